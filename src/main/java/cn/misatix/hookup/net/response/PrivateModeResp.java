@@ -1,0 +1,32 @@
+package cn.misatix.hookup.net.response;
+
+import com.google.gson.annotations.SerializedName;
+
+public class PrivateModeResp {
+    @SerializedName("is_hide")
+    private int isPrivateMode;
+
+    public PrivateModeResp(int isPrivateMode) {
+        this.isPrivateMode = isPrivateMode;
+    }
+
+    public PrivateModeResp() {
+    }
+
+    public int getIsPrivateMode() {
+        return isPrivateMode;
+    }
+
+    public void setIsPrivateMode(int isPrivateMode) {
+        this.isPrivateMode = isPrivateMode;
+    }
+
+    /**
+     * Only is_hide equal to 2 means private mode. 0, 1, a missing key or any other value means not
+     * private.
+     */
+    public boolean isPrivateMode() {
+        return isPrivateMode == 2;
+    }
+
+}

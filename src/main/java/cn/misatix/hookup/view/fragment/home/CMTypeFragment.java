@@ -1,0 +1,130 @@
+package cn.misatix.hookup.view.fragment.home;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.misatix.hookup.R;
+import cn.misatix.hookup.base.ui.BaseLazyMvvmFragment;
+import cn.misatix.hookup.view.activity.CMMainActivity;
+import cn.misatix.hookup.view.adapter.FriendListAdapter;
+import cn.misatix.hookup.view.widget.DynamicChangeCallback;
+import cn.misatix.hookup.view.widget.ItemDecoration;
+import cn.misatix.hookup.viewmodel.CMCoreViewModel;
+
+import com.blankj.utilcode.util.SizeUtils;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
+
+/**
+ * Lazily loaded fragment showing one friend list; the type given at construction picks both the
+ * list it observes and the query it sends.
+ */
+public class CMTypeFragment extends BaseLazyMvvmFragment<CMCoreViewModel> {
+    private SmartRefreshLayout mSrl;
+    private final int type;
+    private FriendListAdapter friendListAdapter;
+
+    public CMTypeFragment(int type) {
+        this.type = type;
+    }
+
+    @Override
+    protected int contentView() {
+        return R.layout.cm_fragment_meet_multi_type;
+    }
+
+    @Override
+    public void initView(View view, Bundle savedInstanceState) {
+        mSrl = view.findViewById(R.id.mSrl);
+        RecyclerView mRlv = view.findViewById(R.id.mRlv);
+        // Items are spaced 10 dp apart, converted to pixels for the decoration.
+        mRlv.addItemDecoration(new ItemDecoration((int) SizeUtils.dp2px(10)));
+
+        mSrl.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
+            @Override
+            public void onRefresh(RefreshLayout refreshLayout) {
+                // Pull-down refresh asks for this type with false; load-more and the first lazy
+                // load pass true.
+                mViewModel.getFriend(type, false);
+            }
+
+            @Override
+            public void onLoadMore(RefreshLayout refreshLayout) {
+                mViewModel.getFriend(type, true);
+            }
+
+        });
+
+        mRlv.setAdapter(friendListAdapter);
+        // With no item animator, list changes redraw at once instead of animating.
+        mRlv.setItemAnimator(null);
+
+        friendListAdapter.setOnItemClickListener((adapter, view1, position) -> {
+            CMMainActivity activity = (CMMainActivity) getActivity();
+            if (null == activity) return;
+        });
+
+        friendListAdapter.addChildClickViewIds(R.id.mGoChatIv);
+        friendListAdapter.setOnItemChildClickListener((adapter, view1, position) -> {
+            switch (view1.getId()) {
+                case R.id.mGoChatIv:
+                    CMMainActivity activity = (CMMainActivity) getActivity();
+                    if (null == activity) return;
+                    break;
+            }
+        });
+
+    }
+
+    @Override
+    public CMCoreViewModel initViewModel() {
+        return new ViewModelProvider(this).get(CMCoreViewModel.class);
+    }
+
+    @Override
+    public void initObserver() {
+        super.initObserver();
+
+        // Each type observes its own list in the view model; a type outside 1 to 4 registers no
+        // callback, so the adapter gets no list updates.
+        switch (type) {
+            case 1:
+                mViewModel.mNewFriendList.addOnListChangedCallback(new DynamicChangeCallback<>(friendListAdapter, mSrl));
+                break;
+            case 2:
+                mViewModel.mPopularFriendList.addOnListChangedCallback(new DynamicChangeCallback<>(friendListAdapter, mSrl));
+                break;
+            case 3:
+                mViewModel.mVerifiedFriendList.addOnListChangedCallback(new DynamicChangeCallback<>(friendListAdapter, mSrl));
+                break;
+            case 4:
+                mViewModel.mHandpickFriendList.addOnListChangedCallback(new DynamicChangeCallback<>(friendListAdapter, mSrl));
+                break;
+        }
+
+        // Both indicators are closed when loading ends, since either a refresh or a load-more may
+        // have started the request.
+        mViewModel.isLoading.observe(this, aBoolean -> {
+            if (!aBoolean) {
+                mSrl.finishRefresh();
+                mSrl.finishLoadMore();
+            }
+        });
+
+        mViewModel.emptyData.observe(this, aBoolean -> {
+            // The empty view is only set on true; false does not remove it.
+            if (aBoolean) {
+                friendListAdapter.setEmptyView(R.layout.view_empty);
+            }
+        });
+    }
+
+    @Override
+    public void loadData() {
+        mViewModel.getFriend(type, true);
+    }
+}

@@ -1,0 +1,31 @@
+package cn.misatix.hookup.viewmodel;
+
+import android.util.Pair;
+
+import androidx.lifecycle.MutableLiveData;
+
+import cn.misatix.hookup.net.request.DiscoverReq;
+import cn.misatix.hookup.net.response.Discover;
+
+import java.util.List;
+
+public class CMHomeViewModel extends CMCoreViewModel {
+
+    /**
+     * These status codes are paired with the user list in exposureData.
+     */
+    public static final int LIST_STATUS_SUCCESS = 1;
+    public static final int LIST_STATUS_EMPTY = 2;
+    public static final int LIST_STATUS_FAILED = 3;
+
+    /**
+     * This request is fixed to the "handpick" type.
+     */
+    private DiscoverReq discoverReq = new DiscoverReq("handpick", 1);
+
+    public MutableLiveData<Pair<Integer, List<Discover.DiscoverUser>>> exposureData = new MutableLiveData<>();
+
+    public void getExposureData() {
+
+    }
+}

@@ -1,0 +1,7 @@
+package cn.misatix.hookup.viewmodel;
+
+/**
+ * Adds nothing to CMCoreViewModel; every member comes from the superclass.
+ */
+public class CMPostDetailViewModel extends CMCoreViewModel {
+}

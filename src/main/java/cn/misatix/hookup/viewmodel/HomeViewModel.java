@@ -1,0 +1,7 @@
+package cn.misatix.hookup.viewmodel;
+
+/**
+ * main page VM
+ */
+public class HomeViewModel extends CoreViewModel {
+}

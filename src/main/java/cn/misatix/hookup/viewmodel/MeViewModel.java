@@ -1,0 +1,7 @@
+package cn.misatix.hookup.viewmodel;
+
+/**
+ * Adds nothing to CoreViewModel; every member comes from the superclass.
+ */
+public class MeViewModel extends CoreViewModel {
+}
