@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.misatix.hookup.R;
+import cn.misatix.hookup.constant.Common;
 import cn.misatix.hookup.event.AlreadyMatchedEvent;
 import cn.misatix.hookup.event.ExitEnterAppEvent;
 import cn.misatix.hookup.event.LikeBackEvent;
@@ -106,8 +107,8 @@ public class HookupApp extends Application implements Application.ActivityLifecy
                 .setResultDecoder(result -> {
                     JsonObject dataJsonObject = JsonParser.parseString(result).getAsJsonObject();
                     String aesStr1 = dataJsonObject.get("code").getAsString();
-                    String key1 = "AES_KEY_PLACEHOLDER";
-                    String iv1 = "AES_IV_PLACEHOLDER";
+                    String key1 = Common.AES_KEY;
+                    String iv1 = Common.AES_IV;
                     byte[] actualJsonBytes = EncryptUtils.decryptHexStringAES(aesStr1, key1.getBytes(), "AES/CBC/PKCS7Padding", iv1.getBytes());
                     String actualJsonStr = new String(actualJsonBytes);
                     JsonObject actualJson = JsonParser.parseString(actualJsonStr).getAsJsonObject();

@@ -1,0 +1,36 @@
+package cn.misatix.hookup.database.entity;
+
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.Index;
+import androidx.room.PrimaryKey;
+
+@Entity(indices = @Index("countryId"))
+public class State {
+
+    @PrimaryKey
+    public long id;
+
+    public long countryId;
+
+    public String name;
+
+    @Ignore
+    private boolean checked;
+
+    public long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+}

@@ -1,0 +1,4 @@
+package cn.misatix.hookup.event;
+
+public class GpsSyncCompleteEvent {
+}

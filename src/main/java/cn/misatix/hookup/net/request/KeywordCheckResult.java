@@ -1,0 +1,9 @@
+package cn.misatix.hookup.net.request;
+
+public class KeywordCheckResult {
+    private boolean success;
+
+    public boolean isSuccess() {
+        return success;
+    }
+}
