@@ -67,6 +67,12 @@ public class StubServer {
         // the areas: one register call per <Area>Api
         AccountApi.register(s);
         HxApi.register(s);
+        HomeApi.register(s);
+        NotifyApi.register(s);
+        PostApi.register(s);
+        ProfileApi.register(s);
+        PayApi.register(s);
+        CmApi.register(s);
         s.http.start();
         return s;
     }

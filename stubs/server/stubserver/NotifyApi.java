@@ -1,0 +1,8 @@
+package stubserver;
+
+/** The notification, interaction and chat-copy paths of the stub server. */
+class NotifyApi {
+
+    static void register(StubServer s) {
+    }
+}

@@ -1,0 +1,8 @@
+package stubserver;
+
+/** The moments paths of the stub server. */
+class PostApi {
+
+    static void register(StubServer s) {
+    }
+}
