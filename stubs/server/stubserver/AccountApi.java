@@ -81,6 +81,9 @@ class AccountApi {
             if (gender < 1 || gender > 2 || interest < 1 || interest > 2) throw new ApiError(0, "Please choose your gender");
             String avatar = str(req, "avatarUrl");
             if (avatar == null || avatar.isEmpty()) throw new ApiError(0, "Please upload your avatar");
+            if (!isImage(st.objects.get(StubServer.BUCKET + "/" + avatar))) {
+                throw new ApiError(-111, "Your avatar did not pass the review, please upload a clear photo of yourself");
+            }
             Store.User user = st.newUser(email);
             user.pwd = pwd;
             user.nickname = nickname;
@@ -134,6 +137,21 @@ class AccountApi {
             return null;
         });
 
+        s.route("api/user/updateUserPassword", (req, u) -> {
+            checkPwd(str(req, "pwd"));
+            u.pwd = str(req, "pwd");
+            return null;
+        });
+        s.route("api/user/cancel", (req, u) -> {
+            u.deleted = true;
+            st.dropSession(u);
+            return null;
+        });
+        s.page("index/webpage/useagreement", page("User Agreement",
+                "By using this app you agree to treat other members with respect and to share only your own photos."));
+        s.page("index/webpage/privacypolicy", page("Privacy Policy",
+                "We keep your profile, photos and messages to run the service and delete them when you delete your account."));
+
         s.route("api/user/userDetail", (req, u) -> u);
         s.route("api/user/getImAccount", (req, u) -> Map.of("hxim_login_token", u.hxToken, "hxim_username", u.hxUserName));
         s.route("api/user/getCommonInfo", (req, u) -> Map.of(
@@ -141,6 +159,19 @@ class AccountApi {
                         "email_us_title", "Contact us", "email_us_sub_title", "We will reply within 24 hours",
                         "email_title", "Feedback"),
                 "is_app_store_comment", u.rated ? 1 : 0));
+    }
+
+    private static String page(String title, String text) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1><p>" + text + "</p></body></html>";
+    }
+
+    /** JPEG, PNG, GIF or WebP by the first bytes. */
+    private static boolean isImage(byte[] b) {
+        if (b == null || b.length < 12) return false;
+        String head = new String(b, 0, 12, java.nio.charset.StandardCharsets.ISO_8859_1);
+        return head.startsWith("\u00ff\u00d8\u00ff") || head.startsWith("\u0089PNG") || head.startsWith("GIF8")
+                || head.startsWith("RIFF") && head.startsWith("WEBP", 8);
     }
 
     private static LoginInfo loginInfo(Store st, Store.User user) {

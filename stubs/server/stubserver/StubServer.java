@@ -48,6 +48,7 @@ public class StubServer {
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     private final Map<String, Boolean> open = new ConcurrentHashMap<>();
     private final Map<String, RawHandler> raws = new ConcurrentHashMap<>();
+    private final Map<String, String> pages = new ConcurrentHashMap<>();
     private HttpServer http;
     private WsApi ws;
 
@@ -118,6 +119,11 @@ public class StubServer {
         if (raws.putIfAbsent(path, h) != null) throw new IllegalStateException("twice: " + path);
     }
 
+    /** A plain HTML page answered to any method (query parameters ignored). */
+    public void page(String path, String html) {
+        pages.put(path, html);
+    }
+
     private void add(String path, Handler h, boolean isOpen) {
         if (routes.putIfAbsent(path, h) != null) throw new IllegalStateException("twice: " + path);
         open.put(path, isOpen);
@@ -141,6 +147,10 @@ public class StubServer {
     private void api(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
         byte[] body = ex.getRequestBody().readAllBytes();
+        if (pages.containsKey(path)) {
+            reply(ex, 200, "text/html; charset=utf-8", pages.get(path).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         if (raws.containsKey(path)) {
             raw(ex, raws.get(path), body);
             return;

@@ -66,4 +66,103 @@ public final class TestEnv {
             }
         }
     }
+
+    /** A photo file of the given size in the app's cache, as the pickers and the crop screen hand on. */
+    public static java.io.File photo(int kb) {
+        java.io.File f = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "pic" + System.nanoTime() + ".jpg");
+        try {
+            java.nio.file.Files.write(f.toPath(), new byte[kb * 1024]);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return f;
+    }
+
+    /** Answers the activity's last started-for-result screen with RESULT_OK and the data; returns that request. */
+    public static android.content.Intent answer(android.app.Activity a, android.content.Intent data) {
+        android.content.Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(asked, android.app.Activity.RESULT_OK, data);
+        return asked;
+    }
+
+    /** Clicks the view with the id in the newest DialogX dialog's custom view. */
+    public static void clickInDialog(int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<com.kongzue.dialogx.interfaces.BaseDialog> list = com.kongzue.dialogx.interfaces.BaseDialog.getRunningDialogList();
+        ((com.kongzue.dialogx.dialogs.CustomDialog) list.get(list.size() - 1)).getCustomView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the view after SingleClickListener's 500 ms window has passed. */
+    public static void tap(android.view.View v) {
+        try {
+            Thread.sleep(510);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the newest toast the app's HookupLoading showed, or null. */
+    public static String toast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return t == null || t.getView() == null ? null
+                : ((android.widget.TextView) t.getView().findViewById(cn.misatix.hookup.R.id.mMsgTv)).getText().toString();
+    }
+
+    /** Sends a chat message as the user from another device through the chat relay: type TXT (text) or CMD, with attributes. */
+    public static void hxSend(Store.User from, Store.User to, String type, String text, java.util.Map<String, Object> ext) {
+        com.google.gson.JsonObject login = new com.google.gson.JsonObject();
+        login.addProperty("user", from.hxUserName);
+        login.addProperty("token", from.hxToken);
+        com.google.gson.JsonObject msg = new com.google.gson.JsonObject(), body = new com.google.gson.JsonObject();
+        body.addProperty(type.equals("CMD") ? "action" : "text", text);
+        msg.addProperty("to", to.hxUserName);
+        msg.addProperty("type", type);
+        msg.add("ext", StubServer.GSON.toJsonTree(ext));
+        msg.add("body", body);
+        com.google.gson.JsonObject send = new com.google.gson.JsonObject();
+        send.add("session", hx("hx/login", login).get("session"));
+        send.add("msg", msg);
+        hx("hx/send", send);
+    }
+
+    /** Posts JSON to the chat relay (hx/...) and returns its JSON answer. */
+    public static com.google.gson.JsonObject hx(String path, com.google.gson.JsonObject body) {
+        try {
+            java.net.http.HttpResponse<String> r = java.net.http.HttpClient.newHttpClient().send(java.net.http.HttpRequest
+                    .newBuilder(java.net.URI.create(SERVER.baseUrl() + path)).POST(java.net.http.HttpRequest.BodyPublishers
+                    .ofString(body.toString())).build(), java.net.http.HttpResponse.BodyHandlers.ofString());
+            return com.google.gson.JsonParser.parseString(r.body()).getAsJsonObject();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts Firebase from the app's resources as its init provider does on a device (Robolectric creates no manifest providers). */
+    public static void firebase() {
+        android.content.Context c = org.robolectric.RuntimeEnvironment.getApplication();
+        if (com.google.firebase.FirebaseApp.getApps(c).isEmpty()) com.google.firebase.FirebaseApp.initializeApp(c);
+    }
+
+    /** logIn, and the app's user caches (UserUtil) read anew, as a freshly started app reads them. */
+    public static void logInAfresh(Store.User u) {
+        logIn(u);
+        cn.misatix.hookup.utils.UserUtil.getInstance().refreshLoginInfo(Hawk.get(HawkKey.KEY_LOGIN_INFO));
+        cn.misatix.hookup.utils.UserUtil.getInstance().refreshUserInfo();
+    }
+
+    /** Waits for the app to start the screen (skipping other started screens) and returns its intent. */
+    public static android.content.Intent started(Class<?> screen) {
+        org.robolectric.shadows.ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+        android.content.Intent[] found = new android.content.Intent[1];
+        waitFor(() -> {
+            for (android.content.Intent i; found[0] == null && (i = app.getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
 }

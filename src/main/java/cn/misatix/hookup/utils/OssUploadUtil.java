@@ -1,5 +1,7 @@
 package cn.misatix.hookup.utils;
 
+import android.content.Context;
+
 import cn.misatix.hookup.net.response.AliyunOssResp;
 
 import com.alibaba.sdk.android.oss.OSS;
@@ -34,8 +36,10 @@ public class OssUploadUtil {
     }
 
     private static Observable<List<String>> upload(List<String> localPaths, AliyunOssResp sts) {
+        // taken on the caller's (main) thread: Utils' first lookup of the app cannot run on a worker
+        Context app = Utils.getApp();
         return Observable.fromCallable(() -> {
-            OSS oss = new OSSClient(Utils.getApp(), sts.getEndPoint(),
+            OSS oss = new OSSClient(app, sts.getEndPoint(),
                     new OSSStsTokenCredentialProvider(sts.getAccessKey(), sts.getAccessKeySecret(), sts.getSecurityToken()));
             List<String> keys = new ArrayList<>();
             for (String path : localPaths) {

@@ -3,7 +3,28 @@ package cn.misatix.hookup.viewmodel;
 import androidx.lifecycle.MutableLiveData;
 
 import cn.misatix.hookup.base.BaseViewModel;
+import cn.misatix.hookup.bean.CurrentLocation;
+import cn.misatix.hookup.exception.RequestException;
+import cn.misatix.hookup.net.BaseParams;
+import cn.misatix.hookup.net.RequestListener;
+import cn.misatix.hookup.net.request.AliyunOssReq;
 import cn.misatix.hookup.net.request.CMRegisterReq;
+import cn.misatix.hookup.net.response.AliyunOssResp;
+import cn.misatix.hookup.net.response.CMUserInfo;
+import cn.misatix.hookup.net.response.LoginInfo;
+import cn.misatix.hookup.net.response.UserDetail;
+import cn.misatix.hookup.utils.OssUploadUtil;
+import cn.misatix.hookup.utils.UserUtil;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.orhanobut.hawk.Hawk;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
+
+import rxhttp.wrapper.param.RxHttp;
 
 /**
  * Extends BaseViewModel directly, so the UserViewModel login and logout members are not available
@@ -14,13 +35,88 @@ public class CMRegisterViewModel extends BaseViewModel {
     public MutableLiveData<Boolean> registerResult = new MutableLiveData<>();
 
     public void register(String email, String pwd, String nickName, String birthday, String avatarPath) {
+        isLoading.setValue(true);
+        CurrentLocation location = Hawk.get("KEY_CURRENT_LOCATION", CurrentLocation.def());
+        RxHttp.postForm("api/common/getAliOssSts")
+                .add("code", new AliyunOssReq(1).encrypt())
+                .asResponse(AliyunOssResp.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new RequestListener<AliyunOssResp>() {
+                    @Override
+                    public void success(AliyunOssResp ossResp) {
+                        OssUploadUtil.updateFile(avatarPath, ossResp, new Observer<String>() {
+                            @Override
+                            public void onSubscribe(Disposable d) {
+                            }
 
+                            @Override
+                            public void onNext(String url) {
+                                realRegister(new CMRegisterReq(email, pwd, nickName, birthday, url,
+                                        location.getLat() + "", location.getLng() + ""));
+                            }
+
+                            @Override
+                            public void onError(Throwable e) {
+                                isLoading.postValue(false);
+                            }
+
+                            @Override
+                            public void onComplete() {
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onRequestError(RequestException e) {
+                        isLoading.setValue(false);
+                        errorMsg.setValue(e.getMsg());
+                    }
+                });
     }
 
     private void realRegister(CMRegisterReq cmRegisterReq) {
+        RxHttp.postForm("vest/register")
+                .add("code", cmRegisterReq.encrypt())
+                .asResponse(LoginInfo.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new RequestListener<LoginInfo>() {
+                    @Override
+                    public void success(LoginInfo loginInfo) {
+                        Hawk.put("CM_KEY_LOGIN_INFO", loginInfo);
+                        Hawk.put("KEY_LOGIN_INFO", loginInfo);
+                        UserUtil.getInstance().refreshLoginInfo(loginInfo);
+                        getUserDetail();
+                    }
+
+                    @Override
+                    public void onRequestError(RequestException e) {
+                        isLoading.setValue(false);
+                        errorMsg.setValue(e.getMsg());
+                    }
+                });
     }
 
     public void getUserDetail() {
+        RxHttp.postForm("api/user/userDetail")
+                .add("code", new BaseParams().encrypt())
+                .asResponse(JsonElement.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new RequestListener<JsonElement>() {
+                    @Override
+                    public void success(JsonElement json) {
+                        // the CM screens read their own copy, the shared screens they open the main one
+                        Hawk.put("CM_USER_DETAIL", new Gson().fromJson(json, CMUserInfo.class));
+                        Hawk.put("KEY_USER_DETAIL", new Gson().fromJson(json, UserDetail.class));
+                        UserUtil.getInstance().refreshUserInfo();
+                        isLoading.setValue(false);
+                        registerResult.setValue(true);
+                    }
 
+                    @Override
+                    public void onRequestError(RequestException e) {
+                        isLoading.setValue(false);
+                        errorMsg.setValue(e.getMsg());
+                    }
+                });
     }
 }

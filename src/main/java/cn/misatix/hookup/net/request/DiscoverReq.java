@@ -13,4 +13,16 @@ public class DiscoverReq extends BaseParams {
         this.type = type;
         this.page = page;
     }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public int getPage() {
+        return page;
+    }
+
+    public void setPage(int page) {
+        this.page = page;
+    }
 }

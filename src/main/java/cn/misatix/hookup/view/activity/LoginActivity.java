@@ -184,6 +184,7 @@ public class LoginActivity extends BaseMvpActivity<LoginContact.View, LoginPrese
             }
         });
 
+        findViewById(R.id.mForgotPwdTv).setOnClickListener(v -> startActivity(new Intent(this, ForgotPwdActivity.class)));
         //注册
         mSignUpTv.setOnClickListener(new SingleClickListener() {
             @Override

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.misatix.hookup.R;
 import cn.misatix.hookup.base.ui.BaseLazyMvvmFragment;
 import cn.misatix.hookup.view.activity.CMMainActivity;
-import cn.misatix.hookup.view.adapter.FriendListAdapter;
+import cn.misatix.hookup.view.adapter.CMFriendListAdapter;
 import cn.misatix.hookup.view.widget.DynamicChangeCallback;
 import cn.misatix.hookup.view.widget.ItemDecoration;
 import cn.misatix.hookup.viewmodel.CMCoreViewModel;
@@ -26,7 +26,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 public class CMTypeFragment extends BaseLazyMvvmFragment<CMCoreViewModel> {
     private SmartRefreshLayout mSrl;
     private final int type;
-    private FriendListAdapter friendListAdapter;
+    private CMFriendListAdapter friendListAdapter;
 
     public CMTypeFragment(int type) {
         this.type = type;
@@ -59,6 +59,8 @@ public class CMTypeFragment extends BaseLazyMvvmFragment<CMCoreViewModel> {
 
         });
 
+        friendListAdapter = new CMFriendListAdapter(type == 1 ? mViewModel.mNewFriendList : type == 2 ? mViewModel.mPopularFriendList
+                : type == 3 ? mViewModel.mVerifiedFriendList : mViewModel.mHandpickFriendList);
         mRlv.setAdapter(friendListAdapter);
         // With no item animator, list changes redraw at once instead of animating.
         mRlv.setItemAnimator(null);

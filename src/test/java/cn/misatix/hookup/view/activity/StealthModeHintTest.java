@@ -1,0 +1,37 @@
+package cn.misatix.hookup.view.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import cn.misatix.hookup.R;
+import cn.misatix.hookup.TestEnv;
+import cn.misatix.hookup.utils.UserUtil;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class StealthModeHintTest {
+
+    @BeforeClass
+    public static void server() {
+        TestEnv.SERVER.getPort();
+    }
+
+    @Test
+    public void mainHintTurnsStealthModeOff() {
+        Store.User u = TestEnv.newUser("Hidden", 2);
+        u.privateMode = 2;
+        TestEnv.logIn(u);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainMembershipActivityTest.click(main, R.id.mTurnOffTv);
+        TestEnv.waitFor(() -> u.privateMode == 1 && UserUtil.getInstance().latestUserDetail().getPrivateMode() == 1);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.private_has_been_closed), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,93 @@
+package cn.misatix.hookup.view.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.misatix.hookup.R;
+import cn.misatix.hookup.TestEnv;
+import cn.misatix.hookup.database.DB;
+import cn.misatix.hookup.view.activity.DialogMembershipActivity;
+import cn.misatix.hookup.view.activity.MainActivity;
+
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.orhanobut.hawk.Hawk;
+
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.HomeApi;
+import stubserver.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeetFragmentTest {
+
+    @BeforeClass
+    public static void server() {
+        TestEnv.SERVER.getPort();
+    }
+
+    private static View find(MainActivity main, int id) {
+        return main.getWindow().getDecorView().findViewById(id);
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void passLikeMatchSuperLikeAndDailyLimit() {
+        HomeApi.Swipes sw = TestEnv.SERVER.store.area(HomeApi.Swipes.class, HomeApi.Swipes::new);
+        Store.User me = TestEnv.newUser("Mia", 2);
+        Store.User fan = TestEnv.newUser("Finn", 1);
+        Store.User pass = TestEnv.newUser("Paul", 1);
+        sw.records.add(new HomeApi.Swipe(fan.id, me.id, "like", TestEnv.SERVER.store.now()));
+        TestEnv.logIn(me);
+        Hawk.put("KEY_IS_GUIDE", true);
+        TestEnv.firebase();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView cards = main.findViewById(R.id.mProfileCsv);
+        TestEnv.waitFor(() -> cards.getAdapter().getItemCount() >= 2 && Hawk.get("KEY_LIST_RECOMMEND_CHAT", null) != null);
+
+        // newest first: pass the first card, like the second (who liked me first: a match)
+        main.findViewById(R.id.mNopeNormalIv).performClick();
+        TestEnv.waitFor(() -> { settle(); return sw.has(me.id, pass.id, "nope"); });
+        main.findViewById(R.id.mLikeNormalIv).performClick();
+        TestEnv.waitFor(() -> { settle(); return find(main, R.id.mSendTv) != null; });
+        assertTrue(sw.matched(me.id, fan.id));
+        TestEnv.waitFor(() -> DB.getInstance().getAppDB().hxUserInfoDao().getHxUserInfo(fan.hxUserName) != null);
+        ((EditText) find(main, R.id.mChatContentEt)).setText("Hello there");
+        find(main, R.id.mSendTv).performClick();
+        EMConversation chat = EMClient.getInstance().chatManager().getConversation(fan.hxUserName);
+        assertEquals(1, chat.getAllMessages().size());
+
+        // super-like is for VIP members: the others get the membership offer
+        main.findViewById(R.id.mSuperlikeNormalIv).performClick();
+        TestEnv.waitFor(() -> { settle(); return find(main, R.id.mUpgradeNowLl) != null; });
+        find(main, R.id.mUpgradeNowLl).performClick();
+        assertEquals(DialogMembershipActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        // out of swipes for today: the overlay counts down to the server's next day
+        sw.dailyLimit = 1;
+        settle();
+        main.findViewById(R.id.mNopeNormalIv).performClick();
+        TestEnv.waitFor(() -> { settle(); return find(main, R.id.mCountDownTv) != null; });
+        assertTrue(((TextView) find(main, R.id.mCountDownTv)).getText().toString().contains(":"));
+        sw.dailyLimit = 50;
+    }
+}
