@@ -67,14 +67,14 @@ public class HomeApi {
         Swipes sw = st.area(Swipes.class, Swipes::new);
         // when the app shows its daily recommendations and, counted in swipes, its prompts
         for (String[] kv : new String[][]{{"recommend_number", "1"}, {"recommend_interval", "86400"}, {"recommend_delay", "3"},
-                {"complete_user_01", "10"}, {"complete_user_02", "30"}, {"location_permission", "8"}}) {
+                {"complete_user_01", "10"}, {"complete_user_02", "30"}, {"location_permission", "8"},
+                {"swipe_count_of_show_praise_guide", "40"}, {"praise_close", "none"}}) {
             st.settings.putIfAbsent(kv[0], kv[1]);
         }
 
         s.route("api/home/hot", (req, u) -> {
             if (u.avatar == null || u.avatar.isEmpty()) throw new ApiError(100, "Please upload your photo first");
             checkLimit(st, sw, u);
-            System.out.println("DEBUGHOT " + req);
             List<Store.User> list = filter(st, sw, u, req, vip(st, u)).stream()
                     .filter(o -> !swiped(sw, u.id, o.id)).collect(Collectors.toList());
             return page(list, req);
@@ -147,17 +147,17 @@ public class HomeApi {
             return swipe(st, sw, u, req, "superLike");
         });
         s.route("api/slide/kiss", (req, u) -> {
-            Store.User o = target(st, sw, u, req);
+            Store.User o = target(st, u, req);
             if (!sw.has(u.id, o.id, "kiss")) sw.records.add(new Swipe(u.id, o.id, "kiss", st.now()));
             return null;
         });
         s.route("api/user/addReport", (req, u) -> {
-            Store.User o = target(st, sw, u, req);
+            Store.User o = target(st, u, req);
             sw.reports.add(new int[]{u.id, o.id, integer(req, "reason", 0)});
             return null;
         });
         s.route("api/user/addBlocklist", (req, u) -> {
-            Store.User o = target(st, sw, u, req);
+            Store.User o = target(st, u, req);
             sw.blocks.add(u.id + ":" + o.id);
             return null;
         });
@@ -184,7 +184,7 @@ public class HomeApi {
         if (n >= sw.dailyLimit) throw new ApiError(101, "You are out of swipes for today", Map.of("ttl_time", day + 86400));
     }
 
-    private static Store.User target(Store st, Swipes sw, Store.User u, JsonObject req) {
+    private static Store.User target(Store st, Store.User u, JsonObject req) {
         Store.User o = st.users.get(integer(req, "userId", 0));
         if (o == null || o.deleted) throw new ApiError(-92, "This account has been deleted");
         if (o.suspended) throw new ApiError(-91, "This account has been locked");
@@ -194,7 +194,7 @@ public class HomeApi {
 
     /** nope, like or superLike; a like or super-like of someone who liked me first is a match (102). */
     private static Object swipe(Store st, Swipes sw, Store.User u, JsonObject req, String kind) {
-        Store.User o = target(st, sw, u, req);
+        Store.User o = target(st, u, req);
         if (sw.blocked(u.id, o.id)) throw new ApiError(104, "This user has been blocked");
         if (sw.matched(u.id, o.id)) throw new ApiError(106, "You have already matched");
         if (!kind.equals("nope") && (sw.has(u.id, o.id, "like") || sw.has(u.id, o.id, "superLike")))

@@ -3,7 +3,7 @@ package stubserver;
 import static stubserver.StubServer.integer;
 import static stubserver.StubServer.str;
 
-import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -28,10 +28,10 @@ public class NotifyApi {
     /** A system notification: type 2 in-app (jump_url a screen key), 3 browser, 4 web view (jump_url a URL). */
     public static class Notice {
         int type;
-        @com.google.gson.annotations.SerializedName("jump_url")
+        @SerializedName("jump_url")
         String jumpUrl;
         String content;
-        @com.google.gson.annotations.SerializedName("create_time")
+        @SerializedName("create_time")
         long createTime;
         int fromUserId;
         Map<String, Object> fromUser;
@@ -96,7 +96,7 @@ public class NotifyApi {
             if ("notifications".equals(type)) {
                 List<Notice> list = x.notices.get(u.id);
                 if (list != null) list.removeIf(n -> n.fromUserId == other);
-            } else if (List.of(TYPES).contains(type)) {
+            } else if (type != null && java.util.Arrays.asList(TYPES).contains(type)) {
                 x.removed.add(u.id + ":" + other + ":" + type);
             } else {
                 throw new ApiError(0, "Unknown interaction type");

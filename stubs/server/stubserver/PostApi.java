@@ -35,7 +35,7 @@ public class PostApi {
         long time;
     }
 
-    /** The area's state: posts newest last, reports as "kind:id:reason:by", blocks of each user. */
+    /** The area's state: posts newest last, reports of posts and comments as "kind:id:reason:by", users each user blocked. */
     public static class State {
         final List<Post> posts = new CopyOnWriteArrayList<>();
         final AtomicInteger nextId = new AtomicInteger(1);
@@ -50,26 +50,23 @@ public class PostApi {
     static void register(StubServer s) {
         Store st = s.store;
         State a = state(st);
+        // blocks and user reports count for the home and profile screens too
+        HomeApi.Swipes sw = st.area(HomeApi.Swipes.class, HomeApi.Swipes::new);
         s.route("vest/getAuditPosts", (req, u) -> {
             int type = integer(req, "type", 2), of = integer(req, "userId", 0);
-            Set<Integer> blocked = a.blocked.getOrDefault(u.id, Set.of());
             List<Map<String, Object>> rows = new ArrayList<>();
             for (int i = a.posts.size() - 1; i >= 0; i--) {
                 Post p = a.posts.get(i);
                 Store.User by = st.users.get(p.userId);
-                if (by.deleted || (type == 4 ? p.userId != of : blocked.contains(p.userId))) continue;
-                rows.add(Map.of("id", p.id, "user_id", p.userId, "content", p.content, "like_count", p.likes.size(),
-                        "comment_count", p.comments.size(), "create_time", p.time, "pic", p.pic,
+                if (by.deleted || (type == 4 ? p.userId != of : sw.blocked(u.id, p.userId))) continue;
+                Map<String, Object> row = new LinkedHashMap<>(Map.of("id", p.id, "user_id", p.userId, "content", p.content,
+                        "like_count", p.likes.size(), "comment_count", p.comments.size(), "create_time", p.time, "pic", p.pic,
                         "isSelf", yes(p.userId == u.id), "isComment", yes(p.comments.stream().anyMatch(c -> c.userId == u.id)),
                         "isLike", yes(p.likes.containsKey(u.id))));
+                row.put("user", creator(st, a, p.userId));
+                rows.add(row);
             }
-            List<Map<String, Object>> pageRows = new ArrayList<>();
-            for (Map<String, Object> row : page(rows, req)) {
-                row = new LinkedHashMap<>(row);
-                row.put("user", creator(st, a, (int) row.get("user_id")));
-                pageRows.add(row);
-            }
-            return Map.of("rows", pageRows);
+            return Map.of("rows", page(rows, req));
         });
         s.route("vest/addAuditPost", (req, u) -> {
             String content = str(req, "content"), pics = str(req, "pic");
@@ -121,20 +118,25 @@ public class PostApi {
             }
             return Map.of("rows", rows);
         });
-        s.route("vest/reportAuditPosts", (req, u) -> report(a, "post", post(a, req, "id").id, req, u, 1));
+        s.route("vest/reportAuditPosts", (req, u) -> report(a, "post", post(a, req, "id").id, req, u));
         s.route("vest/reportAuditComment", (req, u) -> {
             int id = integer(req, "id", 0);
             if (a.posts.stream().noneMatch(p -> p.comments.stream().anyMatch(c -> c.id == id))) throw new ApiError(0, "The comment no longer exists");
-            return report(a, "comment", id, req, u, 1);
+            return report(a, "comment", id, req, u);
         });
         s.route("vest/reportAuditUser", (req, u) -> {
             int id = integer(req, "id", 0);
             if (!st.users.containsKey(id) || id == u.id) throw new ApiError(0, "The user no longer exists");
-            if (integer(req, "reason", -1) == 0) {
+            int reason = integer(req, "reason", -1);
+            if (reason == 0) {
                 a.blocked.computeIfAbsent(u.id, k -> ConcurrentHashMap.newKeySet()).add(id);
-                return null;
+                sw.blocks.add(u.id + ":" + id);
+            } else if (reason == 1) {
+                sw.reports.add(new int[]{u.id, id, reason});
+            } else {
+                throw new ApiError(0, "Please choose a reason");
             }
-            return report(a, "user", id, req, u, 1);
+            return null;
         });
     }
 
@@ -142,10 +144,10 @@ public class PostApi {
         return b ? "yes" : "no";
     }
 
-    /** A reason from min to 5 is kept; anything else is refused. */
-    private static Object report(State a, String kind, int id, JsonObject req, Store.User u, int min) {
+    /** A reason from 1 to 5 is kept; anything else is refused. */
+    private static Object report(State a, String kind, int id, JsonObject req, Store.User u) {
         int reason = integer(req, "reason", -1);
-        if (reason < min || reason > 5) throw new ApiError(0, "Please choose a reason");
+        if (reason < 1 || reason > 5) throw new ApiError(0, "Please choose a reason");
         a.reports.add(kind + ":" + id + ":" + reason + ":" + u.id);
         return null;
     }
@@ -163,9 +165,9 @@ public class PostApi {
         return all.subList(Math.min(all.size(), (page - 1) * PAGE), Math.min(all.size(), page * PAGE));
     }
 
-    /** The full URL of an object key the app uploaded (or of a URL already stored). */
+    /** The full URL of an object key the app uploaded. */
     static String uploaded(Store st, String key) {
-        if (!key.startsWith("http") && !st.objects.containsKey(StubServer.BUCKET + "/" + key)) throw new ApiError(0, "The photo was not uploaded");
+        if (!st.objects.containsKey(StubServer.BUCKET + "/" + key)) throw new ApiError(0, "The photo was not uploaded");
         return st.url(key);
     }
 

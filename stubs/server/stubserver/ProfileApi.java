@@ -40,11 +40,9 @@ public class ProfileApi {
                 List<String> urls = new ArrayList<>();
                 String str = str(req, "publicPhotoUrlStr");
                 if (str != null && !str.isEmpty()) {
-                    for (String key : str.split(",")) {
-                        if (key.startsWith("http") && !u.publicPicUrl.contains(key)) throw new ApiError(0, "The photo was not uploaded");
-                        urls.add(PostApi.uploaded(st, key));
-                    }
+                    for (String key : str.split(",")) urls.add(u.publicPicUrl.contains(key) ? key : PostApi.uploaded(st, key));
                 }
+                if (urls.size() > 6) throw new ApiError(0, "At most 6 photos");
                 u.publicPicUrl = new CopyOnWriteArrayList<>(urls);
                 return null;
             }

@@ -121,7 +121,7 @@ public class Store {
         User u = new User();
         u.id = nextId.getAndIncrement();
         u.email = email;
-        u.hxUserName = "hx" + u.id;
+        u.hxUserName = "hxuser" + u.id;
         u.hxToken = random(16);
         u.hashId = random(8);
         u.createTime = now();

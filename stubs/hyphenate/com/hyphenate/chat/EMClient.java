@@ -59,9 +59,15 @@ public class EMClient {
         return instance;
     }
 
-    /** A repeated call keeps the first options and takes the newer application context. */
+    /** A repeated call keeps the first options; a new application (a new app process) starts without the old one's listeners and chats. */
     public void init(Context context, EMOptions options) {
         if (this.options == null) this.options = options;
+        if (this.context != context.getApplicationContext()) {
+            connectionListeners.clear();
+            chatManager.listeners.clear();
+            chatManager.clear();
+            lastUser = null;
+        }
         this.context = context.getApplicationContext();
     }
 

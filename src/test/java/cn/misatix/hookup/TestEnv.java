@@ -47,10 +47,15 @@ public final class TestEnv {
         return u;
     }
 
-    /** The app logged in as the user, with the login info and user detail stored as the login leaves them. */
+    /** The app logged in as the user (chat logged out), with the login info and user detail stored and read as the login leaves them. */
     public static void logIn(Store.User u) {
+        if (com.hyphenate.chat.EMClient.getInstance().getCurrentUser() != null) {
+            com.hyphenate.chat.EMClient.getInstance().logout(true, null);
+        }
         Hawk.put(HawkKey.KEY_LOGIN_INFO, new LoginInfo(u.id, SERVER.store.newSession(u), u.hxToken, u.hxUserName));
         Hawk.put(HawkKey.KEY_USER_DETAIL, StubServer.GSON.fromJson(StubServer.GSON.toJson(u), UserDetail.class));
+        cn.misatix.hookup.utils.UserUtil.getInstance().refreshLoginInfo(Hawk.get(HawkKey.KEY_LOGIN_INFO));
+        cn.misatix.hookup.utils.UserUtil.getInstance().refreshUserInfo();
     }
 
     /** Runs the main looper until the condition holds, 10 s at most. */
@@ -85,11 +90,19 @@ public final class TestEnv {
         return asked;
     }
 
-    /** Clicks the view with the id in the newest DialogX dialog's custom view. */
+    /** Clicks the view with the id in the newest DialogX dialog (custom view) that has one, waiting for it to show. */
     public static void clickInDialog(int id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        java.util.List<com.kongzue.dialogx.interfaces.BaseDialog> list = com.kongzue.dialogx.interfaces.BaseDialog.getRunningDialogList();
-        ((com.kongzue.dialogx.dialogs.CustomDialog) list.get(list.size() - 1)).getCustomView().findViewById(id).performClick();
+        java.util.function.Supplier<android.view.View> find = () -> {
+            java.util.List<com.kongzue.dialogx.interfaces.BaseDialog> list = com.kongzue.dialogx.interfaces.BaseDialog.getRunningDialogList();
+            for (int i = list.size() - 1; i >= 0; i--) {
+                android.view.View v = list.get(i) instanceof com.kongzue.dialogx.dialogs.CustomDialog
+                        ? ((com.kongzue.dialogx.dialogs.CustomDialog) list.get(i)).getCustomView() : null;
+                if (v != null && v.findViewById(id) != null) return v.findViewById(id);
+            }
+            return null;
+        };
+        waitFor(() -> find.get() != null);
+        find.get().performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -149,8 +162,6 @@ public final class TestEnv {
     /** logIn, and the app's user caches (UserUtil) read anew, as a freshly started app reads them. */
     public static void logInAfresh(Store.User u) {
         logIn(u);
-        cn.misatix.hookup.utils.UserUtil.getInstance().refreshLoginInfo(Hawk.get(HawkKey.KEY_LOGIN_INFO));
-        cn.misatix.hookup.utils.UserUtil.getInstance().refreshUserInfo();
     }
 
     /** Waits for the app to start the screen (skipping other started screens) and returns its intent. */
@@ -164,5 +175,18 @@ public final class TestEnv {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** Lets PictureSelector open again: its double-click guard reads the test clock, which restarts with each test. */
+    public static void galleryReady() {
+        while (com.luck.picture.lib.utils.DoubleUtils.isFastDoubleClick()) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+    }
+
+    /** Hands the file to the result listener of the gallery the app opened, as PictureSelector does. */
+    public static void galleryPicked(java.io.File f) {
+        com.luck.picture.lib.entity.LocalMedia m = new com.luck.picture.lib.entity.LocalMedia();
+        m.setPath(f.getPath());
+        com.luck.picture.lib.config.SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(new java.util.ArrayList<>(java.util.List.of(m)));
     }
 }

@@ -42,6 +42,7 @@ public class EMClientTest {
 
     @Before
     public void logIn() throws Exception {
+        if (EMClient.getInstance().getCurrentUser() != null) EMClient.getInstance().logout(true, null);
         AtomicReference<String> result = new AtomicReference<>();
         EMClient.getInstance().loginWithToken(me.hxUserName, me.hxToken, new EMCallBack() {
             public void onSuccess() {

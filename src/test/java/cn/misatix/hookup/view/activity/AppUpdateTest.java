@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,7 +41,7 @@ public class AppUpdateTest {
         Application app = RuntimeEnvironment.getApplication();
         ShadowApplication shadow = shadowOf(app);
         String store = "https://play.google.com/store/apps/details?id=cn.misatix.hookup";
-        TestEnv.logIn(TestEnv.newUser("Updater", 1));
+        TestEnv.logInAfresh(TestEnv.newUser("Updater", 1));
 
         // forced (4): no close; "got it" opens the store and the app does not go on
         TestEnv.SERVER.store.softUpdateStatus = 4;

@@ -106,8 +106,10 @@ public class CMMainActivityTest {
         assertEquals("Hello CM", ((CMMomentAdapter) own.getAdapter()).getItem(0).getContent());
         page(main, R.id.mProfileRb, "f3").findViewById(R.id.mMyMomentTv).performClick();
         MyMomentActivity my = Robolectric.buildActivity(MyMomentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         TestEnv.waitFor(() -> ((MomentAdapter) ((RecyclerView) my.findViewById(R.id.mMomentRlv)).getAdapter()).getData().size() == 1);
 
+        TestEnv.waitFor(() -> bob.hxUserName.equals(EMClient.getInstance().getCurrentUser()));
         CMMainActivity main2 = open(ann);
         TestEnv.waitFor(() -> ann.hxUserName.equals(EMClient.getInstance().getCurrentUser()));
         RecyclerView strip = main2.findViewById(R.id.mExposureRlv);

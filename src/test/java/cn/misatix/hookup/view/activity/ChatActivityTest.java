@@ -42,6 +42,7 @@ public class ChatActivityTest {
         TestEnv.SERVER.getPort();
     }
 
+    /** EMClient is one per process: the chat session ends with the test. */
     @After
     public void logOut() {
         EMClient.getInstance().logout(false, null);
@@ -54,7 +55,8 @@ public class ChatActivityTest {
     @Test
     public void sendCopyReadAndHiddenMessage() {
         Store.User me = TestEnv.newUser("Cara", 2), bob = TestEnv.newUser("Dan", 1);
-        TestEnv.logIn(me);
+        TestEnv.logInAfresh(me);
+        TestEnv.firebase();
         Robolectric.buildActivity(MainActivity.class).setup();
         TestEnv.waitFor(() -> me.hxUserName.equals(EMClient.getInstance().getCurrentUser()) && Hawk.contains("KEY_LIST_RECOMMEND_CHAT"));
 

@@ -15,7 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.misatix.hookup.R;
 import cn.misatix.hookup.TestEnv;
 import cn.misatix.hookup.bean.ProfilePlaceholderData;
+import cn.misatix.hookup.view.adapter.FriendCardAdapter;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.orhanobut.hawk.Hawk;
 
 import java.time.Duration;
@@ -50,7 +52,7 @@ public class DetailActivityTest {
         Store.User me = TestEnv.newUser("Dora", 2);
         Store.User him = TestEnv.newUser("Dave", 1);
         me.vipEndTime = TestEnv.SERVER.store.now() + 3600;
-        TestEnv.logIn(me);
+        TestEnv.logInAfresh(me);
         Hawk.put("KEY_IS_GUIDE", true);
         TestEnv.firebase();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -65,6 +67,8 @@ public class DetailActivityTest {
         assertEquals("Dave", name.getText().toString());
 
         detail.findViewById(R.id.mKissIv).performClick();
+        // Robolectric does not hand the view's new visibility on to the Lottie drawable, which then waits to play
+        ((LottieAnimationView) detail.findViewById(R.id.mKissAnimLav)).getDrawable().setVisible(true, false);
         TestEnv.waitFor(() -> { find(detail, 0); return sw.has(me.id, him.id, "kiss"); });
         detail.findViewById(R.id.mSuperLikeIv).performClick();
         TestEnv.waitFor(() -> sw.has(me.id, him.id, "superLike") && find(detail, R.id.mChatNowLl) != null);
@@ -81,6 +85,9 @@ public class DetailActivityTest {
         TestEnv.waitFor(detail::isFinishing);
         assertTrue(sw.blocked(me.id, him.id));
         assertEquals(him.id, shadowOf(detail).getResultIntent().getIntExtra(DetailActivity.KEY_USER_ID, 0));
+        // back on the cards, the blocked user's card is put away
+        shadowOf(main).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        assertTrue(((FriendCardAdapter) cards.getAdapter()).getItem(0).isLocked());
     }
 
     @Test
@@ -88,7 +95,7 @@ public class DetailActivityTest {
         Store.User me = TestEnv.newUser("Lia", 2);
         Store.User gone = TestEnv.newUser("Gus", 1);
         gone.deleted = true;
-        TestEnv.logIn(me);
+        TestEnv.logInAfresh(me);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra(DetailActivity.KEY_PLACEHOLDER_DATA,
                 new ProfilePlaceholderData("Gus", 30, 1, 1, 1, 0, 0, gone.id, gone.avatar));
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, open).setup().get();

@@ -55,6 +55,10 @@ public class EditProfileActivityTest {
             TestEnv.clickInDialog(R.id.mDoneTv);
         }
         ((EditText) a.findViewById(R.id.mAboutEt)).setText("I like hiking");
+        ((EditText) a.findViewById(R.id.mNickNameValueTv)).setText("Admin Dora");
+        a.findViewById(R.id.mRightTv).performClick();
+        TestEnv.waitFor(() -> a.getString(R.string.sensitive_words).equals(TestEnv.toast()));
+        assertEquals("Dora", u.nickname);
         ((EditText) a.findViewById(R.id.mNickNameValueTv)).setText("Dorothy");
         a.findViewById(R.id.mAvatarTv).performClick();
         TestEnv.clickInDialog(R.id.mTakePhotoTv);
@@ -63,10 +67,10 @@ public class EditProfileActivityTest {
         a.findViewById(R.id.mRightTv).performClick();
         TestEnv.waitFor(() -> "Dorothy".equals(((UserDetail) Hawk.get(HawkKey.KEY_USER_DETAIL)).getNickname()));
         assertEquals("I like hiking", u.personalInfo);
-        assertEquals(2, u.height);
-        assertEquals(2, u.smoking);
-        assertEquals(2, u.relationship);
-        assertEquals(2, u.interest);
+        for (int v : new int[]{u.height, u.bodyType, u.eyeColor, u.hairColor, u.occupation, u.education, u.ethnicity, u.drinking,
+                u.smoking, u.relationship, u.interest, u.gender}) {
+            assertEquals(2, v);
+        }
         assertTrue(u.subHeadImage.startsWith("avatar/"));
         assertEquals(TestEnv.SERVER.store.url(u.subHeadImage), ((UserDetail) Hawk.get(HawkKey.KEY_USER_DETAIL)).getAvatar());
     }

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import cn.misatix.hookup.R;
 import cn.misatix.hookup.TestEnv;
-
-import com.luck.picture.lib.config.SelectorProviders;
-import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.ProfileApi;
@@ -47,11 +41,9 @@ public class FeedbackActivityTest {
         FeedbackActivity f = Robolectric.buildActivity(FeedbackActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals(u.email, ((EditText) f.findViewById(R.id.mEmailEt)).getText().toString());
         for (int slot : new int[]{R.id.mPhoto1Iv, R.id.mPhoto2Iv, R.id.mPhoto3Iv}) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+            TestEnv.galleryReady();
             f.findViewById(slot).performClick();
-            LocalMedia picked = new LocalMedia();
-            picked.setPath(TestEnv.photo(10).getPath());
-            SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(new ArrayList<>(List.of(picked)));
+            TestEnv.galleryPicked(TestEnv.photo(10));
             TestEnv.answer(f, new Intent().putExtra(CropActivity.EXT_KEY_COMPLETE_PHOTO_PATH, TestEnv.photo(60).getPath()));
         }
         ((EditText) f.findViewById(R.id.mContentEt)).setText("The map does not load");

@@ -46,7 +46,7 @@ public class FilterActivityTest {
         Store.User fay = TestEnv.newUser("Fay", 2);
         Store.User max = TestEnv.newUser("Max", 1);
         me.vipEndTime = TestEnv.SERVER.store.now() + 3600;
-        TestEnv.logIn(me);
+        TestEnv.logInAfresh(me);
         Hawk.put("KEY_IS_GUIDE", true);
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -65,13 +65,7 @@ public class FilterActivityTest {
         filter.findViewById(R.id.mSearchTv).performClick();
         assertTrue(filter.isFinishing());
         shadowOf(main).receiveResult(open, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
-        try {
-            TestEnv.waitFor(() -> !adapter.getData().isEmpty() && adapter.getData().get(0).getId() == vicky.id);
-        } catch (AssertionError e) {
-            System.out.println("DEBUG " + vicky.id + " " + adapter.getData().stream().map(f -> f.getId() + "/" + f.getGender() + "/" + f.getIsVerify()).collect(java.util.stream.Collectors.toList())
-                    + " " + com.orhanobut.hawk.Hawk.get("KEY_SERVER_TIME", 0L) + " " + com.orhanobut.hawk.Hawk.get("KEY_OUT_OF_ROUNDS_TIME", 0L));
-            throw e;
-        }
+        TestEnv.waitFor(() -> !adapter.getData().isEmpty() && adapter.getData().get(0).getId() == vicky.id);
         List<FriendBaseInfo> shown = adapter.getData();
         assertTrue(shown.stream().allMatch(f -> f.getGender() == 2 && f.getIsVerify() == 2 && f.getId() != fay.id));
     }

@@ -16,6 +16,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonElement;
 import com.zhpan.bannerview.BannerViewPager;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +41,14 @@ public class KissActivityTest {
     @Test
     public void nonVipSeesThreeAndLockedOneIsRemoved() {
         Store.User me = TestEnv.newUser("Kim", 2);
+        AtomicInteger kisses = new AtomicInteger();
         for (int i = 0; i < 4; i++) {
             TestEnv.logIn(TestEnv.newUser("Kisser", 1));
-            RxHttp.postForm("api/slide/kiss").add("code", new KissReq(me.id).encrypt()).asResponse(JsonElement.class).blockingFirst();
+            RxHttp.postForm("api/slide/kiss").add("code", new KissReq(me.id).encrypt()).asResponse(JsonElement.class)
+                    .subscribe(r -> kisses.incrementAndGet());
         }
-        TestEnv.logIn(me);
+        TestEnv.waitFor(() -> kisses.get() == 4);
+        TestEnv.logInAfresh(me);
         KissActivity screen = Robolectric.buildActivity(KissActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.mListDataRlv);
         TestEnv.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
@@ -55,7 +60,7 @@ public class KissActivityTest {
         ShadowActivity.IntentForResult detail = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(DetailActivity.class.getName(), detail.intent.getComponent().getClassName());
         int gone = (int) NotifyApi.interactions(TestEnv.SERVER.store, me, 4).get(0)[0];
-        shadowOf(screen).receiveResult(detail.intent, Activity.RESULT_OK, new Intent().putExtra("KEY_USER_ID", gone));
+        screen.getActivityResultRegistry().dispatchResult(detail.requestCode, Activity.RESULT_OK, new Intent().putExtra("KEY_USER_ID", gone));
         TestEnv.waitFor(() -> NotifyApi.interactions(TestEnv.SERVER.store, me, 4).size() == 3);
         assertEquals(2, banner.getData().size());
     }

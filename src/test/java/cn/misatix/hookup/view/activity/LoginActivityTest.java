@@ -2,6 +2,7 @@ package cn.misatix.hookup.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +69,7 @@ public class LoginActivityTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         TestEnv.tap(login.findViewById(R.id.mLoginTv));
         assertNotNull(app.getLatestPopupWindow());
-        assertEquals(0, TestEnv.SERVER.store.sessions.values().stream().filter(id -> id == u.id).count());
+        assertNull(u.token);
 
         ((TextView) login.findViewById(R.id.mAgreementCb)).performClick();
         TestEnv.tap(login.findViewById(R.id.mLoginTv));
@@ -80,7 +81,7 @@ public class LoginActivityTest {
         submit(login, u.email, "wrong1");
         TestEnv.waitFor(() -> "Incorrect email or password".equals(TestEnv.toast()));
         submit(login, u.email, "secret1");
-        assertOpensMain();
+        TestEnv.started(MainActivity.class);
         assertEquals(u.id, Hawk.<LoginInfo>get("KEY_LOGIN_INFO").getUserId());
         assertEquals(u.email, Hawk.<UserDetail>get("KEY_USER_DETAIL").getEmail());
     }
@@ -130,7 +131,7 @@ public class LoginActivityTest {
         submit(login, u.email, "secret1");
         TestEnv.waitFor(() -> "Incorrect email or password".equals(TestEnv.toast()));
         submit(login, u.email, "newpass1");
-        assertOpensMain();
+        TestEnv.started(MainActivity.class);
     }
 
     /** Fills the login form and taps Log in (the agreement already ticked). */
@@ -138,11 +139,6 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.mEmailEt)).setText(email);
         ((EditText) login.findViewById(R.id.mPwdEt)).setText(pwd);
         TestEnv.tap(login.findViewById(R.id.mLoginTv));
-    }
-
-    private void assertOpensMain() {
-        TestEnv.waitFor(() -> app.peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
     }
 
     static android.view.View page(FragmentActivity a, Class<? extends Fragment> page, int id) {

@@ -31,6 +31,7 @@ public class MainActivityCmdTest {
         TestEnv.SERVER.getPort();
     }
 
+    /** EMClient is one per process: the chat session ends with the test. */
     @After
     public void logOut() {
         EMClient.getInstance().logout(false, null);
@@ -45,7 +46,8 @@ public class MainActivityCmdTest {
     @Test
     public void alertsRaiseCountsAndBadge() {
         Store.User me = TestEnv.newUser("Gwen", 2), bob = TestEnv.newUser("Hank", 1);
-        TestEnv.logIn(me);
+        TestEnv.logInAfresh(me);
+        TestEnv.firebase();
         long now = TestEnv.SERVER.store.now();
         Hawk.put("KEY_CMD_MSG_START_TIME", now - 10);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -55,7 +55,7 @@ public class MainActivityTest {
         Store.User fan = TestEnv.newUser("Fred", 1);
         sw.records.add(new HomeApi.Swipe(fan.id, me.id, "like", store.now()));
         sw.audits.put(me.id, new int[]{3, 2, 2, 2});
-        TestEnv.logIn(me);
+        TestEnv.logInAfresh(me);
         me.privateMode = 2;
         Hawk.put("KEY_IS_GUIDE", true);
         Hawk.put("KEY_LAUNCH_APP_API_CALL_STATUS_LIST", List.of(new LaunchAppApiCallStatus("API_USER_DETAIL", 2),
@@ -63,7 +63,8 @@ public class MainActivityTest {
         int devices = store.devices.size();
         TestEnv.firebase();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestEnv.waitFor(() -> "support@mail.example".equals(CommonConfig.getInstance().getEmail()) && store.devices.size() > devices);
+        TestEnv.waitFor(() -> "support@mail.example".equals(CommonConfig.getInstance().getEmail()) && store.devices.size() > devices
+                && Hawk.get("KEY_LIST_RECOMMEND_CHAT", null) != null);
         // one like to me and two team messages
         TextView badge = main.findViewById(R.id.mUnreadCountTv);
         TestEnv.waitFor(() -> badge.getVisibility() == View.VISIBLE);
@@ -84,7 +85,7 @@ public class MainActivityTest {
     public void guideThenDailyRecommendationsSayHiAndDoubleBackExits() {
         Store.User me = TestEnv.newUser("Nina", 2);
         Store.User him = TestEnv.newUser("Hank", 1);
-        TestEnv.logIn(me);
+        TestEnv.logInAfresh(me);
         TestEnv.firebase();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the first-run guide over the first cards; closing it brings the daily recommendations

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,17 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.misatix.hookup.R;
 import cn.misatix.hookup.TestEnv;
 
-import com.luck.picture.lib.config.SelectorProviders;
-import com.luck.picture.lib.entity.LocalMedia;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.Store;
@@ -43,18 +37,16 @@ public class PublicPhotoActivityTest {
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static void pick(PublicPhotoActivity a, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+    private static void pick(PublicPhotoActivity a, int position, int kb) {
+        TestEnv.galleryReady();
         slot(a, position).performClick();
         TestEnv.clickInDialog(R.id.mAlbumTv);
-        LocalMedia picked = new LocalMedia();
-        picked.setPath(TestEnv.photo(10).getPath());
-        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(new ArrayList<>(List.of(picked)));
-        TestEnv.answer(a, new Intent().putExtra(CropActivity.EXT_KEY_COMPLETE_PHOTO_PATH, TestEnv.photo(60).getPath()));
+        TestEnv.galleryPicked(TestEnv.photo(10));
+        TestEnv.answer(a, new Intent().putExtra(CropActivity.EXT_KEY_COMPLETE_PHOTO_PATH, TestEnv.photo(kb).getPath()));
     }
 
     @Test
-    public void replaceDeleteKeepAndAddAreSaved() {
+    public void smallPhotoRefusedThenReplaceDeleteKeepAndAddAreSaved() {
         Store.User u = TestEnv.newUser("Gia", 2);
         List<String> old = List.of(TestEnv.SERVER.store.url("photo/a.jpg"), TestEnv.SERVER.store.url("photo/b.jpg"), TestEnv.SERVER.store.url("photo/c.jpg"));
         u.publicPicUrl.addAll(old);
@@ -62,10 +54,13 @@ public class PublicPhotoActivityTest {
         EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
         edit.findViewById(R.id.mPublicPic).performClick();
         PublicPhotoActivity a = Robolectric.buildActivity(PublicPhotoActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
-        pick(a, 0);
-        slot(a, 1).findViewById(R.id.mCloseIv).performClick();
-        pick(a, 3);
+        pick(a, 0, 40);
         a.findViewById(R.id.mRightTv).performClick();
+        assertEquals(a.getString(R.string.min_pic_error), TestEnv.toast());
+        pick(a, 0, 60);
+        slot(a, 1).findViewById(R.id.mCloseIv).performClick();
+        pick(a, 3, 60);
+        TestEnv.tap(a.findViewById(R.id.mRightTv));
         TestEnv.waitFor(a::isFinishing);
         assertEquals(3, u.publicPicUrl.size());
         assertTrue(u.publicPicUrl.get(0).startsWith(TestEnv.SERVER.store.ossUrl + "photo/"));

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -61,7 +62,7 @@ public class RegisterActivityTest {
         step1(reg);
         TestEnv.waitFor(() -> pages.getCurrentItem() == 1);
 
-        // first the crop screen hands back a file that is no image: the server refuses it
+        // first from the camera; the crop screen hands back a file that is no image: the server refuses it
         TestEnv.tap(view(reg, RegisterFragment2Step.class, R.id.mAvatarIv));
         shadowOf(reg).receiveResult(takePhoto(reg), Activity.RESULT_OK,
                 new Intent().putExtra(CropActivity.EXT_KEY_COMPLETE_PHOTO_PATH, TestEnv.photo(40).getPath()));
@@ -75,14 +76,17 @@ public class RegisterActivityTest {
         TestEnv.waitFor(() -> pages.getCurrentItem() == 1 && reg.findViewById(R.id.mRetryTv) != null);
         assertNull(TestEnv.SERVER.store.byEmail(email));
 
-        // retry: camera → the crop screen hands back a cropped photo
+        // retry from the gallery: the crop screen hands back a cropped photo
+        TestEnv.galleryReady();
         TestEnv.clickInDialog(R.id.mRetryTv);
+        TestEnv.clickInDialog(R.id.mAlbum);
+        TestEnv.galleryPicked(TestEnv.photo(10));
         File cropped = TestEnv.photo(0);
         BufferedImage image = new BufferedImage(500, 600, BufferedImage.TYPE_INT_RGB);
         image.getGraphics().fillOval(100, 100, 300, 400);
         ImageIO.write(image, "jpg", cropped);
-        shadowOf(reg).receiveResult(takePhoto(reg), Activity.RESULT_OK,
-                new Intent().putExtra(CropActivity.EXT_KEY_COMPLETE_PHOTO_PATH, cropped.getPath()));
+        assertEquals(CropActivity.class.getName(), TestEnv.answer(reg,
+                new Intent().putExtra(CropActivity.EXT_KEY_COMPLETE_PHOTO_PATH, cropped.getPath())).getComponent().getClassName());
         step2(reg, email);
         TestEnv.waitFor(() -> pages.getCurrentItem() == 2);
         step3(reg);
@@ -157,7 +161,7 @@ public class RegisterActivityTest {
         return ((CustomDialog) list.get(list.size() - 1)).getCustomView();
     }
 
-    private static View view(RegisterActivity reg, Class<?> page, int id) {
-        return LoginActivityTest.page(reg, page.asSubclass(androidx.fragment.app.Fragment.class), id);
+    private static View view(RegisterActivity reg, Class<? extends Fragment> page, int id) {
+        return LoginActivityTest.page(reg, page, id);
     }
 }

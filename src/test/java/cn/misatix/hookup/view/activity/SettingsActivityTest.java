@@ -115,8 +115,7 @@ public class SettingsActivityTest {
         String token = u.token;
         settings.findViewById(R.id.mLogoutTv).performClick();
         TestEnv.clickInDialog(R.id.mOkTv);
-        TestEnv.waitFor(() -> app.peekNextStartedActivity() != null);
-        assertEquals(LoginActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        TestEnv.started(LoginActivity.class);
         assertFalse(TestEnv.SERVER.store.sessions.containsKey(token));
         assertNull(Hawk.get("KEY_LOGIN_INFO"));
         assertNull(EMClient.getInstance().getCurrentUser());
@@ -124,8 +123,7 @@ public class SettingsActivityTest {
         settings = openSettings(u);
         settings.findViewById(R.id.mDeleteAccountTv).performClick();
         TestEnv.clickInDialog(R.id.mOkTv);
-        TestEnv.waitFor(() -> app.peekNextStartedActivity() != null);
-        assertEquals(LoginActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        TestEnv.started(LoginActivity.class);
         assertTrue(u.deleted);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.mAgreementCb).performClick();

@@ -9,6 +9,8 @@ import android.content.Intent;
 
 import cn.misatix.hookup.TestEnv;
 
+import com.orhanobut.hawk.Hawk;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,7 @@ public class SplashActivityTest {
     @Test
     public void launcherOpensWelcomeAfterStartUpCalls() {
         Application app = RuntimeEnvironment.getApplication();
+        Hawk.deleteAll();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         assertTrue(app.getPackageManager().queryIntentActivities(launch, 0).stream()
                 .anyMatch(info -> info.activityInfo.name.equals(SplashActivity.class.getName())));

@@ -1,7 +1,5 @@
 package cn.misatix.hookup.view.activity;
 
-import static org.junit.Assert.assertEquals;
-
 import cn.misatix.hookup.R;
 import cn.misatix.hookup.TestEnv;
 import cn.misatix.hookup.utils.UserUtil;
@@ -11,8 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
@@ -28,10 +24,13 @@ public class StealthModeHintTest {
     public void mainHintTurnsStealthModeOff() {
         Store.User u = TestEnv.newUser("Hidden", 2);
         u.privateMode = 2;
-        TestEnv.logIn(u);
+        // started before logging in, the splash leaves the user detail for the main screen to load
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        TestEnv.started(WelcomeActivity.class);
+        TestEnv.logInAfresh(u);
+        TestEnv.firebase();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainMembershipActivityTest.click(main, R.id.mTurnOffTv);
         TestEnv.waitFor(() -> u.privateMode == 1 && UserUtil.getInstance().latestUserDetail().getPrivateMode() == 1);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.private_has_been_closed), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -34,6 +34,7 @@ public class SuspendedActivityTest {
         TestEnv.SERVER.store.chinaIp = true;
         try {
             TestEnv.logIn(TestEnv.newUser("Ivy", 2));
+            TestEnv.firebase();
             Robolectric.buildActivity(MainActivity.class).setup();
             Intent suspended = TestEnv.started(SuspendedActivity.class);
             assertEquals(SuspendedActivity.SUSPEND_TYPE_IP_ADDRESS, suspended.getStringExtra(SuspendedActivity.EXT_KEY_SUSPEND_TYPE));

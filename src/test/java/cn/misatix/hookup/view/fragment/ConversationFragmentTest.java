@@ -42,23 +42,27 @@ public class ConversationFragmentTest {
         TestEnv.SERVER.getPort();
     }
 
+    /** EMClient is one per process: the chat session ends with the test. */
     @After
     public void logOut() {
         EMClient.getInstance().logout(false, null);
     }
 
-    /** A message from another account shows in the list with its text and unread count; the row opens the chat; delete removes it. */
+    /** A message from another account shows unread with its count; the notification prompt; rows open the chat and team screens; delete removes it. */
     @Test
     public void listShowsLastMessageOpensChatAndDeletes() {
         Store.User me = TestEnv.newUser("Ann", 2), bob = TestEnv.newUser("Bob", 1);
         TestEnv.hxSend(bob, me, "TXT", "hello Ann", Map.of("isVip", true, "userId", bob.id, "serverTime", 1L));
-        TestEnv.logIn(me);
+        TestEnv.logInAfresh(me);
+        TestEnv.firebase();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestEnv.waitFor(() -> EMClient.getInstance().chatManager().getConversation(bob.hxUserName) != null);
         main.findViewById(R.id.mMsgRb).performClick();
         RecyclerView list = main.findViewById(R.id.mConversationRlv);
         TestEnv.waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
         View row = list.getChildAt(0);
-        assertEquals("hello Ann", ((TextView) row.findViewById(R.id.mLastMsgTv)).getText().toString());
+        // unread: the placeholder, not the text
+        assertEquals(main.getString(R.string.you_got_a_new_message), ((TextView) row.findViewById(R.id.mLastMsgTv)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.mUnReadMsgTv)).getText().toString());
 
         // the daily prompt to allow notifications, 3 s after the tab opens

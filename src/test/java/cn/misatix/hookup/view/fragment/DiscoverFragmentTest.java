@@ -68,7 +68,7 @@ public class DiscoverFragmentTest {
         store.online.add(online.id);
         store.area(HomeApi.Swipes.class, HomeApi.Swipes::new).records.add(new HomeApi.Swipe(me.id, liked.id, "like", store.now()));
         me.vipEndTime = store.now() + 3600;
-        TestEnv.logIn(me);
+        TestEnv.logInAfresh(me);
         Hawk.put("KEY_IS_GUIDE", true);
         TestEnv.firebase();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

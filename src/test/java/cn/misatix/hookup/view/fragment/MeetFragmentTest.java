@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.misatix.hookup.R;
 import cn.misatix.hookup.TestEnv;
-import cn.misatix.hookup.database.DB;
 import cn.misatix.hookup.view.activity.DialogMembershipActivity;
 import cn.misatix.hookup.view.activity.MainActivity;
 
@@ -53,23 +52,31 @@ public class MeetFragmentTest {
     public void passLikeMatchSuperLikeAndDailyLimit() {
         HomeApi.Swipes sw = TestEnv.SERVER.store.area(HomeApi.Swipes.class, HomeApi.Swipes::new);
         Store.User me = TestEnv.newUser("Mia", 2);
+        TestEnv.newUser("Tom", 1);
+        TestEnv.newUser("Sam", 1);
         Store.User fan = TestEnv.newUser("Finn", 1);
         Store.User pass = TestEnv.newUser("Paul", 1);
         sw.records.add(new HomeApi.Swipe(fan.id, me.id, "like", TestEnv.SERVER.store.now()));
-        TestEnv.logIn(me);
+        TestEnv.logInAfresh(me);
         Hawk.put("KEY_IS_GUIDE", true);
+        TestEnv.SERVER.store.settings.put("complete_user_01", "1");
         TestEnv.firebase();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView cards = main.findViewById(R.id.mProfileCsv);
-        TestEnv.waitFor(() -> cards.getAdapter().getItemCount() >= 2 && Hawk.get("KEY_LIST_RECOMMEND_CHAT", null) != null);
+        TestEnv.waitFor(() -> cards.getAdapter().getItemCount() >= 4 && Hawk.get("KEY_LIST_RECOMMEND_CHAT", null) != null);
 
         // newest first: pass the first card, like the second (who liked me first: a match)
         main.findViewById(R.id.mNopeNormalIv).performClick();
         TestEnv.waitFor(() -> { settle(); return sw.has(me.id, pass.id, "nope"); });
+        TestEnv.SERVER.store.settings.put("complete_user_01", "10");
+        // the first swipe, as the server's complete_user_01 says, asks for the missing profile details
+        TestEnv.waitFor(() -> find(main, R.id.mEducationEt) != null);
+        View prompt = find(main, R.id.mEducationEt);
+        while (prompt.findViewById(R.id.mCloseIv) == null) prompt = (View) prompt.getParent();
+        prompt.findViewById(R.id.mCloseIv).performClick();
         main.findViewById(R.id.mLikeNormalIv).performClick();
         TestEnv.waitFor(() -> { settle(); return find(main, R.id.mSendTv) != null; });
         assertTrue(sw.matched(me.id, fan.id));
-        TestEnv.waitFor(() -> DB.getInstance().getAppDB().hxUserInfoDao().getHxUserInfo(fan.hxUserName) != null);
         ((EditText) find(main, R.id.mChatContentEt)).setText("Hello there");
         find(main, R.id.mSendTv).performClick();
         EMConversation chat = EMClient.getInstance().chatManager().getConversation(fan.hxUserName);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -33,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
+import stubserver.HomeApi;
 import stubserver.PostApi;
 import stubserver.Store;
 
@@ -55,7 +59,7 @@ public class MomentFragmentTest {
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 480, 2000);
         rv.findViewHolderForAdapterPosition(0).itemView.findViewById(id).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static RecyclerView list(PostDetailActivity detail, Class<?> fragment) {
@@ -84,6 +88,7 @@ public class MomentFragmentTest {
         TestEnv.waitFor(cp::isFinishing);
         TestEnv.answer(main, null);
         MyMomentActivity mine = Robolectric.buildActivity(MyMomentActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         RecyclerView myRv = mine.findViewById(R.id.mMomentRlv);
         TestEnv.waitFor(() -> ((MomentAdapter) myRv.getAdapter()).getData().size() == 1);
 
@@ -103,11 +108,14 @@ public class MomentFragmentTest {
 
         click(rv, R.id.mCommentTv);
         PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, shadowOf(main2).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ((EditText) detail.findViewById(R.id.mContentEt)).setText("Lovely");
         detail.findViewById(R.id.mSendTv).performClick();
         RecyclerView comments = list(detail, CommentListFragment.class);
         TestEnv.waitFor(() -> ((PostCommentAdapter) comments.getAdapter()).getData().size() == 1);
         assertEquals("Lovely", ((PostCommentAdapter) comments.getAdapter()).getItem(0).getContent());
+        detail.findViewById(R.id.mLikeRb).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecyclerView likers = list(detail, LikeListFragment.class);
         TestEnv.waitFor(() -> ((CMPostLikeAdapter) likers.getAdapter()).getData().size() == 1);
         assertEquals(bob.id, ((CMPostLikeAdapter) likers.getAdapter()).getItem(0).getUserId());
@@ -130,7 +138,11 @@ public class MomentFragmentTest {
         String report = "post:" + post.getId() + ":2:" + bob.id;
         TestEnv.waitFor(() -> PostApi.state(TestEnv.SERVER.store).reports.contains(report));
         click(rv, R.id.mMoreIv);
+        TestEnv.clickInDialog(R.id.mReportUserTv);
+        HomeApi.Swipes sw = TestEnv.SERVER.store.area(HomeApi.Swipes.class, HomeApi.Swipes::new);
+        TestEnv.waitFor(() -> sw.reports.stream().anyMatch(r -> r[0] == bob.id && r[1] == ann.id));
+        click(rv, R.id.mMoreIv);
         TestEnv.clickInDialog(R.id.mBlockTv);
-        TestEnv.waitFor(() -> PostApi.state(TestEnv.SERVER.store).blocked.get(bob.id).contains(ann.id));
+        TestEnv.waitFor(() -> sw.blocked(bob.id, ann.id));
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.misatix.hookup.R;
 import cn.misatix.hookup.TestEnv;
+import cn.misatix.hookup.utils.UserUtil;
 import cn.misatix.hookup.view.activity.EditProfileActivity;
 import cn.misatix.hookup.view.activity.FeedbackActivity;
 import cn.misatix.hookup.view.activity.MainActivity;
@@ -58,12 +59,13 @@ public class ProfileFragmentTest {
         CheckBox stealth = main.findViewById(R.id.mPrivateModeCb);
         assertTrue(stealth.isChecked());
         stealth.performClick();
-        TestEnv.waitFor(() -> u.privateMode == 1 && !stealth.isChecked());
+        TestEnv.waitFor(() -> UserUtil.getInstance().latestUserDetail().getPrivateMode() == 1);
+        assertEquals(1, u.privateMode);
+        assertFalse(stealth.isChecked());
         stealth.performClick();
         TestEnv.clickInDialog(R.id.mTurnOnTv);
         assertEquals(MainMembershipActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertFalse(stealth.isChecked());
-        assertEquals(1, u.privateMode);
 
         assertEquals(SettingsActivity.class.getName(), opened(main, R.id.mSettingsTv, false));
         assertEquals(FeedbackActivity.class.getName(), opened(main, R.id.mFeedbackTv, false));
