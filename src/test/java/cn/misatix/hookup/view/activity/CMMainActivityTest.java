@@ -87,7 +87,6 @@ public class CMMainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Store.User bob = TestEnv.newUser("Bob", 1), ann = TestEnv.newUser("Ann", 2);
         // the message list shows 8 characters of a chat id it has no name for yet: give ids that long
-        bob.hxUserName = "hxuser" + bob.id;
         CMMainActivity main = open(bob);
         TestEnv.waitFor(() -> bob.hxUserName.equals(EMClient.getInstance().getCurrentUser()));
         main.findViewById(R.id.mMomentRb).performClick();
