@@ -46,6 +46,8 @@ public class HomeApi {
         public final Map<Integer, int[]> audits = new ConcurrentHashMap<>();
         /** swipes a day for users without VIP */
         public int dailyLimit = 50;
+        /** New-list entries a user without VIP may page through */
+        public int newListLimit = 45;
 
         public boolean has(int from, int to, String kind) {
             return records.stream().anyMatch(r -> r.from == from && r.to == to && r.kind.equals(kind));
@@ -85,6 +87,8 @@ public class HomeApi {
                 throw new ApiError(103, "Upgrade to VIP to see them");
             List<Store.User> list = filter(st, sw, u, req, vip);
             if (integer(req, "type", 0) == 1) {
+                if (!vip && (Math.max(integer(req, "page", 1), 1) - 1) * integer(req, "pageSize", 15) >= sw.newListLimit)
+                    throw new ApiError(101, "You have reached today's limit");
                 list.sort(Comparator.comparingLong((Store.User o) -> o.createTime).thenComparingInt(o -> o.id).reversed());
             } else if (integer(req, "isVerify", 0) != 2 && integer(req, "isOnline", 0) != 2) {
                 Map<Integer, Long> likes = sw.records.stream().filter(r -> !r.kind.equals("nope") && !r.kind.equals("visit"))

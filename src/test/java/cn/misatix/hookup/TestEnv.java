@@ -183,6 +183,29 @@ public final class TestEnv {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
     }
 
+    /** Posts the app's request to the server path as the user (logged in for it) and waits for the answer, error or not. */
+    public static void act(Store.User as, String path, cn.misatix.hookup.net.BaseParams req) {
+        logIn(as);
+        java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+        rxhttp.wrapper.param.RxHttp.postForm(path).add("code", req.encrypt()).asResponse(com.google.gson.JsonElement.class)
+                .subscribe(r -> done.set(true), e -> done.set(true));
+        waitFor(done::get);
+    }
+
+    /** The user ids listed (mListDataRlv) by the screen's shown fragment of the class; empty before it lists any. */
+    public static java.util.List<Integer> rowIds(androidx.fragment.app.FragmentActivity a, Class<?> tab) {
+        for (androidx.fragment.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+            android.view.View v = tab.isInstance(f) ? f.getView() : null;
+            androidx.recyclerview.widget.RecyclerView.Adapter<?> ad = v == null ? null
+                    : ((androidx.recyclerview.widget.RecyclerView) v.findViewById(cn.misatix.hookup.R.id.mListDataRlv)).getAdapter();
+            if (ad instanceof cn.misatix.hookup.view.adapter.InteractiveRecordListAdapter) {
+                return ((cn.misatix.hookup.view.adapter.InteractiveRecordListAdapter) ad).getData().stream()
+                        .map(cn.misatix.hookup.net.response.InteractiveDetail.UserInfo::getUserId).collect(java.util.stream.Collectors.toList());
+            }
+        }
+        return java.util.List.of();
+    }
+
     /** Hands the file to the result listener of the gallery the app opened, as PictureSelector does. */
     public static void galleryPicked(java.io.File f) {
         com.luck.picture.lib.entity.LocalMedia m = new com.luck.picture.lib.entity.LocalMedia();

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -65,6 +66,14 @@ public class DetailActivityTest {
         TextView name = detail.findViewById(R.id.mNickNameTv);
         TestEnv.waitFor(() -> sw.has(me.id, him.id, "visit") && detail.findViewById(R.id.mSayHiIv).hasOnClickListeners());
         assertEquals("Dave", name.getText().toString());
+
+        RecyclerView pages = (RecyclerView) ((ViewGroup) ((ViewGroup) detail.findViewById(R.id.mBannerBvp)).getChildAt(0)).getChildAt(0);
+        TestEnv.waitFor(() -> { find(detail, 0); return pages.findViewHolderForAdapterPosition(0) != null; });
+        // the photo preview
+        pages.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent preview = app.getNextStartedActivity();
+        assertEquals(MultiBigPicPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(1, preview.getStringArrayListExtra("MULTI_BIG_IMAGE_KEY").size());
 
         detail.findViewById(R.id.mKissIv).performClick();
         // Robolectric does not hand the view's new visibility on to the Lottie drawable, which then waits to play

@@ -15,8 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.misatix.hookup.R;
 import cn.misatix.hookup.TestEnv;
 import cn.misatix.hookup.view.activity.ChatActivity;
+import cn.misatix.hookup.view.activity.KissActivity;
+import cn.misatix.hookup.view.activity.LikeActivity;
 import cn.misatix.hookup.view.activity.MainActivity;
+import cn.misatix.hookup.view.activity.NotificationActivity;
+import cn.misatix.hookup.view.activity.SuperLikeActivity;
 import cn.misatix.hookup.view.activity.TeamActivity;
+import cn.misatix.hookup.view.activity.VisitorsActivity;
 
 import com.hyphenate.chat.EMClient;
 
@@ -48,7 +53,7 @@ public class ConversationFragmentTest {
         EMClient.getInstance().logout(false, null);
     }
 
-    /** A message from another account shows unread with its count; the notification prompt; rows open the chat and team screens; delete removes it. */
+    /** A message from another account shows unread with its count; the notification prompt; rows open the chat and the entries their screens; delete removes it. */
     @Test
     public void listShowsLastMessageOpensChatAndDeletes() {
         Store.User me = TestEnv.newUser("Ann", 2), bob = TestEnv.newUser("Bob", 1);
@@ -73,8 +78,12 @@ public class ConversationFragmentTest {
 
         TestEnv.tap(row);
         assertEquals(ChatActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        TestEnv.tap(main.findViewById(R.id.mTeamLl));
-        assertEquals(TeamActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Object[][] entries = {{R.id.mTeamLl, TeamActivity.class}, {R.id.mLikeFl, LikeActivity.class}, {R.id.mSuperLikeFl, SuperLikeActivity.class},
+                {R.id.mKissFl, KissActivity.class}, {R.id.mVisitorsFl, VisitorsActivity.class}, {R.id.mNotificationLl, NotificationActivity.class}};
+        for (Object[] entry : entries) {
+            TestEnv.tap(main.findViewById((int) entry[0]));
+            assertEquals(((Class<?>) entry[1]).getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
 
         row.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();

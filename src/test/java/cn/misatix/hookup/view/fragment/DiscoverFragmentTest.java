@@ -3,6 +3,7 @@ package cn.misatix.hookup.view.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.misatix.hookup.R;
 import cn.misatix.hookup.TestEnv;
 import cn.misatix.hookup.net.response.FriendBaseInfo;
+import cn.misatix.hookup.view.activity.DialogMembershipActivity;
 import cn.misatix.hookup.view.activity.MainActivity;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -85,5 +87,33 @@ public class DiscoverFragmentTest {
         assertFalse(verifiedIds.contains(liked.id));
         main.findViewById(R.id.mHandpickRb).performClick();
         assertEquals(List.of(online.id), ids(main, HandpickFragment.class).stream().filter(id -> id >= me.id).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void newListCountLimitAndRandomPeopleWhenPopularIsEmpty() {
+        HomeApi.Swipes sw = TestEnv.SERVER.store.area(HomeApi.Swipes.class, HomeApi.Swipes::new);
+        Store.User me = TestEnv.newUser("Nico", 1);
+        Store.User other = TestEnv.newUser("Nora", 2);
+        sw.newListLimit = 0;
+        TestEnv.logInAfresh(me);
+        Hawk.put("KEY_IS_GUIDE", true);
+        TestEnv.firebase();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.mDiscoverRb).performClick();
+        // past the New list's limit without VIP: the limit dialog offers the membership
+        TestEnv.clickInDialog(R.id.mVipGuideTv);
+        assertEquals(DialogMembershipActivity.class.getName(),
+                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        sw.newListLimit = 45;
+
+        // nobody liked yet among the women: Popular offers random people instead
+        main.findViewById(R.id.mPopularRb).performClick();
+        DiscoverFragment discover = child(child(main.getSupportFragmentManager(), HomeFragment.class).getChildFragmentManager(), DiscoverFragment.class);
+        TestEnv.waitFor(() -> {
+            Fragment f = child(discover.getChildFragmentManager(), PopularFragment.class);
+            return f != null && f.getView() != null && f.getView().findViewById(R.id.mMatchNewFriendTv) != null;
+        });
+        TestEnv.tap(child(discover.getChildFragmentManager(), PopularFragment.class).getView().findViewById(R.id.mMatchNewFriendTv));
+        assertTrue(ids(main, PopularFragment.class).contains(other.id));
     }
 }

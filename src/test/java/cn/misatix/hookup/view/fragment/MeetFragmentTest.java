@@ -4,15 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.misatix.hookup.R;
 import cn.misatix.hookup.TestEnv;
+import cn.misatix.hookup.bean.PermissionReqRecord;
 import cn.misatix.hookup.view.activity.DialogMembershipActivity;
 import cn.misatix.hookup.view.activity.MainActivity;
 
@@ -96,5 +104,51 @@ public class MeetFragmentTest {
         TestEnv.waitFor(() -> { settle(); return find(main, R.id.mCountDownTv) != null; });
         assertTrue(((TextView) find(main, R.id.mCountDownTv)).getText().toString().contains(":"));
         sw.dailyLimit = 50;
+    }
+
+    @Test
+    public void rateAndLocationPromptsAtTheServersSwipeCounts() {
+        Store.User me = TestEnv.newUser("Rita", 2);
+        TestEnv.newUser("Ron", 1);
+        TestEnv.newUser("Rex", 1);
+        TestEnv.newUser("Roy", 1);
+        for (String[] kv : new String[][]{{"complete_user_01", "50"}, {"complete_user_02", "50"},
+                {"swipe_count_of_show_praise_guide", "1"}, {"location_permission", "2"}}) {
+            TestEnv.SERVER.store.settings.put(kv[0], kv[1]);
+        }
+        TestEnv.logInAfresh(me);
+        Hawk.put("KEY_IS_GUIDE", true);
+        Hawk.put("KEY_PER_USE_SWIPE_COUNT", 0);
+        TestEnv.firebase();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView cards = main.findViewById(R.id.mProfileCsv);
+        TestEnv.waitFor(() -> cards.getAdapter().getItemCount() >= 3);
+
+        // five stars: a review text is copied and the store page opens
+        main.findViewById(R.id.mNopeNormalIv).performClick();
+        TestEnv.waitFor(() -> { settle(); return find(main, R.id.mRb) != null; });
+        ((RatingBar) find(main, R.id.mRb)).setRating(5);
+        find(main, R.id.mReviewTv).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        TestEnv.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+        assertTrue(app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().length() > 0);
+
+        // the next swipe explains the location permission; "maybe later" still sends the location
+        main.findViewById(R.id.mNopeNormalIv).performClick();
+        TestEnv.waitFor(() -> { settle(); return Hawk.get("KEY_PERMISSION_REQ_RECORD", PermissionReqRecord.getDefault()).isMeetPage(); });
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.25);
+        fix.setLongitude(2.5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        TestEnv.clickInDialog(R.id.mMaybeLaterTv);
+        TestEnv.waitFor(() -> me.lat != 0);
+        assertEquals(48.25, me.lat, 1e-9);
+        for (String[] kv : new String[][]{{"complete_user_01", "10"}, {"complete_user_02", "30"},
+                {"swipe_count_of_show_praise_guide", "40"}, {"location_permission", "8"}}) {
+            TestEnv.SERVER.store.settings.put(kv[0], kv[1]);
+        }
     }
 }
