@@ -151,7 +151,7 @@ public class ChatActivityTest {
                 HttpResponse.BodyHandlers.ofByteArray()).body();
     }
 
-    /** A photo from the gallery and a recorded voice message reach the partner with their files on the server. */
+    /** Photos from the camera and the gallery and a recorded voice message reach the partner with their files on the server. */
     @Test
     public void sendPhotoAndVoice() throws Exception {
         Store.User me = TestEnv.newUser("Fay", 2), bob = TestEnv.newUser("Gil", 1);
