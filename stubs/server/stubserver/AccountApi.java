@@ -174,11 +174,11 @@ class AccountApi {
                 || head.startsWith("RIFF") && head.startsWith("WEBP", 8);
     }
 
-    private static LoginInfo loginInfo(Store st, Store.User user) {
+    static LoginInfo loginInfo(Store st, Store.User user) {
         return new LoginInfo(user.id, st.newSession(user), user.hxToken, user.hxUserName);
     }
 
-    private static void locate(Store.User user, JsonObject req) {
+    static void locate(Store.User user, JsonObject req) {
         double lat = num(req, "lat", 0), lng = num(req, "lng", 0);
         if (lat != 0 || lng != 0) {
             user.lat = lat;
@@ -194,12 +194,12 @@ class AccountApi {
         return true;
     }
 
-    private static void checkNewEmail(Store st, String email) {
+    static void checkNewEmail(Store st, String email) {
         if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new ApiError(0, "Please enter a valid email");
         if (st.byEmail(email) != null) throw new ApiError(0, "This email has been registered");
     }
 
-    private static void checkPwd(String pwd) {
+    static void checkPwd(String pwd) {
         if (pwd == null || pwd.length() < 6) throw new ApiError(0, "The password needs at least 6 characters");
     }
 

@@ -1,10 +1,7 @@
 package stubserver;
 
 import static stubserver.StubServer.integer;
-import static stubserver.StubServer.num;
 import static stubserver.StubServer.str;
-
-import cn.misatix.hookup.net.response.LoginInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,9 +19,8 @@ class CmApi {
         Store st = s.store;
         s.publicRoute("vest/register", (req, u) -> {
             String email = str(req, "email"), pwd = str(req, "pwd"), nickname = str(req, "nickname"), avatar = str(req, "avatarUrl");
-            if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new ApiError(0, "Please enter a valid email");
-            if (st.byEmail(email) != null) throw new ApiError(0, "This email has been registered");
-            if (pwd == null || pwd.length() < 6) throw new ApiError(0, "The password needs at least 6 characters");
+            AccountApi.checkNewEmail(st, email);
+            AccountApi.checkPwd(pwd);
             if (nickname == null || nickname.isBlank()) throw new ApiError(0, "Please enter a correct nickname");
             if (str(req, "birthday") == null) throw new ApiError(0, "Please enter your birthday");
             if (avatar == null || avatar.isEmpty()) throw new ApiError(0, "Please upload your avatar");
@@ -35,9 +31,8 @@ class CmApi {
             user.birthday = str(req, "birthday");
             user.subHeadImage = avatar;
             user.avatar = url;
-            user.lat = num(req, "lat", 0);
-            user.lng = num(req, "lng", 0);
-            return new LoginInfo(user.id, st.newSession(user), user.hxToken, user.hxUserName);
+            AccountApi.locate(user, req);
+            return AccountApi.loginInfo(st, user);
         });
         // type: new (newest first), popular (most liked first), verified, handpick (a random pick)
         s.route("vest/discover", (req, u) -> {
@@ -58,9 +53,8 @@ class CmApi {
             } else {
                 list.sort(Comparator.comparingLong((Store.User o) -> o.createTime).thenComparingInt(o -> o.id).reversed());
             }
-            int page = Math.max(1, integer(req, "page", 1));
             List<Map<String, Object>> rows = new ArrayList<>();
-            for (Store.User o : list.subList(Math.min(list.size(), (page - 1) * PAGE), Math.min(list.size(), page * PAGE))) {
+            for (Store.User o : StubServer.page(list, integer(req, "page", 1), PAGE)) {
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("id", o.id);
                 m.put("avatar_url", o.avatar);

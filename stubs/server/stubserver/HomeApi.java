@@ -243,8 +243,7 @@ public class HomeApi {
     }
 
     private static List<Map<String, Object>> page(List<Store.User> list, JsonObject req) {
-        int page = Math.max(integer(req, "page", 1), 1), size = integer(req, "pageSize", 15);
-        return list.stream().skip((long) (page - 1) * size).limit(size).map(o -> card(o)).collect(Collectors.toList());
+        return StubServer.page(list, integer(req, "page", 1), integer(req, "pageSize", 15)).stream().map(o -> card(o)).collect(Collectors.toList());
     }
 
     /** A list entry (FriendBaseInfo / DayRecommend keys). */

@@ -87,8 +87,7 @@ public class NotifyApi {
             }
             if (all.isEmpty()) throw new ApiError(u.publicPicUrl.isEmpty() ? 106 : 105, "No one yet");
             if (page == 1) x.seen.put(u.id + ":" + type, st.now() + 1);
-            int from = Math.min(all.size(), (page - 1) * size);
-            return Map.of("list", all.subList(from, Math.min(all.size(), from + size)), "total", all.size());
+            return Map.of("list", StubServer.page(all, page, size), "total", all.size());
         });
         s.route("api/user/deleteInteraction", (req, u) -> {
             String type = str(req, "type");
@@ -127,8 +126,7 @@ public class NotifyApi {
             int page = Math.max(1, integer(req, "page", 1)), size = Math.max(1, integer(req, "pageSize", 30));
             List<Notice> list = x.notices.getOrDefault(u.id, List.of());
             if (page == 1) x.seen.put(u.id + ":notify", st.now() + 1);
-            int from = Math.min(list.size(), (page - 1) * size);
-            return list.subList(from, Math.min(list.size(), from + size));
+            return StubServer.page(list, page, size);
         });
         s.route("api/notify/setEmptyNotify", (req, u) -> {
             x.notices.remove(u.id);

@@ -161,8 +161,7 @@ public class PostApi {
     }
 
     private static <T> List<T> page(List<T> all, JsonObject req) {
-        int page = Math.max(1, integer(req, "page", 1));
-        return all.subList(Math.min(all.size(), (page - 1) * PAGE), Math.min(all.size(), page * PAGE));
+        return StubServer.page(all, integer(req, "page", 1), PAGE);
     }
 
     /** The full URL of an object key the app uploaded. */

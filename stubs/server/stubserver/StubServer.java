@@ -17,6 +17,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.util.HexFormat;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -142,6 +143,12 @@ public class StubServer {
 
     public static int integer(JsonObject o, String key, int def) {
         return (int) num(o, key, def);
+    }
+
+    /** Page number page (counted from 1) of size entries of a list. */
+    static <T> List<T> page(List<T> all, int page, int size) {
+        int from = Math.min(all.size(), (Math.max(1, page) - 1) * size);
+        return all.subList(from, Math.min(all.size(), from + size));
     }
 
     private void api(HttpExchange ex) throws IOException {

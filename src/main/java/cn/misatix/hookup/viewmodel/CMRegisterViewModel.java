@@ -10,9 +10,8 @@ import cn.misatix.hookup.net.request.AliyunOssReq;
 import cn.misatix.hookup.net.request.CMRegisterReq;
 import cn.misatix.hookup.net.response.AliyunOssResp;
 import cn.misatix.hookup.net.response.LoginInfo;
+import cn.misatix.hookup.utils.GPSUtil;
 import cn.misatix.hookup.utils.OssUploadUtil;
-
-import com.orhanobut.hawk.Hawk;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observer;
@@ -30,7 +29,7 @@ public class CMRegisterViewModel extends BaseViewModel {
 
     public void register(String email, String pwd, String nickName, String birthday, String avatarPath) {
         isLoading.setValue(true);
-        CurrentLocation location = Hawk.get("KEY_CURRENT_LOCATION", CurrentLocation.def());
+        CurrentLocation location = GPSUtil.getInstance().getCurrentLocation();
         RxHttp.postForm("api/common/getAliOssSts")
                 .add("code", new AliyunOssReq(1).encrypt())
                 .asResponse(AliyunOssResp.class)

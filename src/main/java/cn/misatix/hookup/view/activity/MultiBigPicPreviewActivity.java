@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import cn.misatix.hookup.R;
@@ -45,8 +46,7 @@ public class MultiBigPicPreviewActivity extends BaseActivity {
         mBackIv.setImageResource(R.drawable.ic_white_back);
         ConstraintLayout mTitleBarCl = findViewById(R.id.mTitleBarCl);
         mTitleBarCl.setBackgroundColor(ContextCompat.getColor(this, R.color.C_333333));
-        MultiBigImageAdapter multiBigImageAdapter = new MultiBigImageAdapter(mAllPhotoUrl);
-        mPhotoVp.setAdapter(multiBigImageAdapter);
+        mPhotoVp.setAdapter(adapter(mAllPhotoUrl));
         // An index of -1 (none passed) opens the first page. ViewPager2 clamps other out-of-range
         // values.
         mPhotoVp.setCurrentItem(mPreviewIndex == -1 ? 0 : mPreviewIndex, false);
@@ -74,6 +74,13 @@ public class MultiBigPicPreviewActivity extends BaseActivity {
             //设置当前页面预加载页数
             mPhotoVp.setOffscreenPageLimit(mPageLimit);
         }
+    }
+
+    /**
+     * The pages' adapter; CMBigPhotoPreviewActivity's pages zoom.
+     */
+    protected RecyclerView.Adapter<?> adapter(ArrayList<String> photos) {
+        return new MultiBigImageAdapter(photos);
     }
 
     @Override

@@ -141,7 +141,7 @@ public class PublicPhotoActivity extends BaseMvpActivity<PublicPhotoContact.View
             protected void convert(@NonNull BaseViewHolder holder, PublicPicUpdateReq item) {
                 CornerImageView mPhotoIv = holder.getView(R.id.mPhotoIv);
                 mPhotoIv.setRoundCorner(SizeUtils.dp2px(8));
-                Object source = !TextUtils.isEmpty(item.getLocalPath()) ? new File(item.getLocalPath()) : item.getFullUrl();
+                Object source = source(item);
                 boolean empty = source == null;
                 holder.setVisible(R.id.mAddIv, empty);
                 holder.setVisible(R.id.mCloseIv, !empty);
@@ -170,6 +170,13 @@ public class PublicPhotoActivity extends BaseMvpActivity<PublicPhotoContact.View
                 mPresenter.updatePhoto(mPhotos);
             }
         });
+    }
+
+    /**
+     * What Glide loads for a slot: its local file before upload, else its URL; null when empty.
+     */
+    private static Object source(PublicPicUpdateReq req) {
+        return !TextUtils.isEmpty(req.getLocalPath()) ? new File(req.getLocalPath()) : req.getFullUrl();
     }
 
     private void showGetPhotoDialog(PublicPicUpdateReq req) {
@@ -269,7 +276,7 @@ public class PublicPhotoActivity extends BaseMvpActivity<PublicPhotoContact.View
     @Override
     public void onAvatarCheckFailed(List<PublicPicUpdateReq> picUpdateReqList, String localLocalPath) {
         PublicPicUpdateReq first = picUpdateReqList.get(0);
-        Object source = !TextUtils.isEmpty(first.getLocalPath()) ? new File(first.getLocalPath()) : first.getFullUrl();
+        Object source = source(first);
         CustomDialog.show(new OnBindView<CustomDialog>(R.layout.dialog_avatar_check_failed) {
             @Override
             public void onBind(CustomDialog dialog, View v) {

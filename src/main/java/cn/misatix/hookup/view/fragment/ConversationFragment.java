@@ -278,13 +278,16 @@ public class ConversationFragment extends BaseLazyMvpFragment<ConversationContac
     }
 
     private void deleteConversation(String hxUserId) {
+        int position = indexOf(hxUserId);
+        if (position >= 0) mPresenter.deleteConversation(hxUserId, position);
+    }
+
+    private int indexOf(String hxUserId) {
         List<EMConversation> data = mConversationAdapter.getData();
         for (int i = 0; i < data.size(); i++) {
-            if (data.get(i).conversationId().equals(hxUserId)) {
-                mPresenter.deleteConversation(hxUserId, i);
-                return;
-            }
+            if (data.get(i).conversationId().equals(hxUserId)) return i;
         }
+        return -1;
     }
 
     private void refreshEntries(NotificationCountResp resp) {
@@ -336,13 +339,9 @@ public class ConversationFragment extends BaseLazyMvpFragment<ConversationContac
 
     @Override
     public void onDeleteConversationSuccess(String hxKey, int listPosition) {
-        List<EMConversation> data = mConversationAdapter.getData();
-        for (int i = 0; i < data.size(); i++) {
-            if (data.get(i).conversationId().equals(hxKey)) {
-                mConversationAdapter.removeAt(i);
-                break;
-            }
-        }
+        // The list may have reloaded while the SDK deleted, so the row is found again by its key.
+        int position = indexOf(hxKey);
+        if (position >= 0) mConversationAdapter.removeAt(position);
         if (mSearchEt.getText().length() > 0) search(mSearchEt.getText().toString().trim());
         syncUnreadHxMsg();
     }
