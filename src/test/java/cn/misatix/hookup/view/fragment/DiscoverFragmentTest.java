@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +19,7 @@ import cn.misatix.hookup.view.activity.MainActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.orhanobut.hawk.Hawk;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -113,6 +115,8 @@ public class DiscoverFragmentTest {
             Fragment f = child(discover.getChildFragmentManager(), PopularFragment.class);
             return f != null && f.getView() != null && f.getView().findViewById(R.id.mMatchNewFriendTv) != null;
         });
+        // the refresh header takes its 300 ms to close; a refresh asked for before then is dropped
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestEnv.tap(child(discover.getChildFragmentManager(), PopularFragment.class).getView().findViewById(R.id.mMatchNewFriendTv));
         assertTrue(ids(main, PopularFragment.class).contains(other.id));
     }
