@@ -1,10 +1,13 @@
 package cn.misatix.hookup.base;
 
+import android.text.TextUtils;
 import android.util.Pair;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
+
+import cn.misatix.hookup.view.dialog.ILoading;
 
 public class BaseViewModel extends ViewModel {
     public MutableLiveData<Boolean> isLoading = new MutableLiveData<>();
@@ -19,6 +22,18 @@ public class BaseViewModel extends ViewModel {
 
     public BaseViewModel(LifecycleOwner lifecycleOwner) {
         this.lifecycleOwner = lifecycleOwner;
+    }
+
+    /**
+     * Shows the messages the requests leave (the server's refusals among them) as toasts.
+     */
+    public void showMessages(LifecycleOwner owner, ILoading loading) {
+        toastMsg.observe(owner, msg -> {
+            if (!TextUtils.isEmpty(msg)) loading.showMsg(msg);
+        });
+        errorMsg.observe(owner, msg -> {
+            if (!TextUtils.isEmpty(msg)) loading.showErrorMsg(msg);
+        });
     }
 
     public void release() {

@@ -19,6 +19,7 @@ public abstract class BaseMvvmActivity<T extends BaseViewModel> extends BaseActi
     }
 
     public void initObserver() {
+        mViewModel.showMessages(this, mLoading);
         mViewModel.isLoading.observe(this, aBoolean -> {
             if (mLoading == null) {
                 return;

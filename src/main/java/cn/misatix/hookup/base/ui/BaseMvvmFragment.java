@@ -27,6 +27,7 @@ public abstract class BaseMvvmFragment<T extends BaseViewModel> extends BaseFrag
     public void initObserver() {
         // The view lifecycle owner removes this observer when the view is destroyed, so a
         // recreated view does not add a second one.
+        mViewModel.showMessages(getViewLifecycleOwner(), mLoading);
         mViewModel.isLoading.observe(getViewLifecycleOwner(), aBoolean -> {
             if (mLoading == null) {
                 return;

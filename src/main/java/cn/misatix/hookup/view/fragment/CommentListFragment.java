@@ -31,8 +31,8 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import java.util.List;
 
 /**
- * Shows the comments of one post. The list grows only by load-more at the bottom, since
- * pull-to-refresh is switched off.
+ * Shows the comments of one post. Pull-to-refresh is switched off: the list grows by load-more
+ * at the bottom and is reloaded from page 1 after a comment is sent.
  */
 public class CommentListFragment extends BaseLazyMvpFragment<PostContact.View, PostPresenter> implements PostContact.View {
 
@@ -117,7 +117,7 @@ public class CommentListFragment extends BaseLazyMvpFragment<PostContact.View, P
 
     /**
      * Both indicators are finished because either the first load or load-more may have started
-     * this call. A non-empty page is appended to the existing rows, never replacing them.
+     * this call. A non-empty first page replaces the rows shown, a next page is appended.
      */
     @Override
     public void onPostCommentListLoadSuccess(PostComment data) {
@@ -130,6 +130,8 @@ public class CommentListFragment extends BaseLazyMvpFragment<PostContact.View, P
             if (mCommentAdapter.getData().isEmpty()) {
                 showEmptyView();
             }
+        } else if (commentListReq.getPage() == 1) {
+            mCommentAdapter.setList(list);
         } else {
             mCommentAdapter.addData(list);
         }
@@ -310,7 +312,7 @@ public class CommentListFragment extends BaseLazyMvpFragment<PostContact.View, P
     }
 
     /**
-     * Results go through onPostCommentListLoadSuccess, which appends rows.
+     * Reloads page 1; onPostCommentListLoadSuccess puts it in place of the rows shown.
      */
     public void refreshCommentList() {
         mPresenter.getPostCommentList(commentListReq, false);

@@ -299,9 +299,7 @@ public class ConversationFragment extends BaseLazyMvpFragment<ConversationContac
         setCount(mNotificationCountTv, resp == null ? 0 : resp.getNotifyNum());
         setCount(mTeamCountTv, resp == null ? 0 : resp.getTeamNum());
         NotificationCountResp.LastNotify notify = resp == null ? null : resp.getNotify();
-        if (notify != null) {
-            mNotificationContentTv.setText(TextUtils.isEmpty(notify.getNickname()) ? notify.getContent() : notify.getNickname() + ": " + notify.getContent());
-        }
+        mNotificationContentTv.setText(notify == null ? "" : TextUtils.isEmpty(notify.getNickname()) ? notify.getContent() : notify.getNickname() + ": " + notify.getContent());
     }
 
     private void setCount(TextView countTv, int count) {

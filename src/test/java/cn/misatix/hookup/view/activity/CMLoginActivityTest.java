@@ -54,6 +54,7 @@ public class CMLoginActivityTest {
         CMLoginActivity wrong = login(ann.email, "wrong12");
         CMLoginViewModel vm = new ViewModelProvider(wrong).get(CMLoginViewModel.class);
         TestEnv.waitFor(() -> Boolean.FALSE.equals(vm.isLoading.getValue()));
+        assertEquals("Incorrect email or password", TestEnv.toast());
         assertNull(Hawk.get("CM_KEY_LOGIN_INFO"));
         assertNull(vm.loginResult.getValue());
 

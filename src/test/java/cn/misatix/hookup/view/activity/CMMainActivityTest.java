@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.misatix.hookup.R;
 import cn.misatix.hookup.TestEnv;
 import cn.misatix.hookup.bean.Post;
+import cn.misatix.hookup.bean.UserDetailPreview;
 import cn.misatix.hookup.net.response.CMUserInfo;
 import cn.misatix.hookup.utils.UserUtil;
 import cn.misatix.hookup.net.response.Discover;
@@ -162,6 +163,10 @@ public class CMMainActivityTest {
         TestEnv.waitFor(() -> verified(main) != null && ((CMFriendListAdapter) verified(main).getAdapter()).getData().size() > 0);
         List<Discover.DiscoverUser> users = ((CMFriendListAdapter) verified(main).getAdapter()).getData();
         assertTrue(users.stream().allMatch(u -> u.isVerified()) && users.stream().anyMatch(u -> u.getId() == dan.id));
+        row(verified(main), 0).performClick();
+        assertEquals(users.get(0).getId(), TestEnv.started(CMUserDetailActivity.class).<UserDetailPreview>getParcelableExtra("EXT_KEY_PREVIEW_DATA").getId());
+        row(verified(main), 0).findViewById(R.id.mGoChatIv).performClick();
+        assertEquals(users.get(0).getHxUserId(), TestEnv.started(CMChatActivity.class).getStringExtra("EXT_KEY_HX_USER_ID"));
 
         View profile = page(main, R.id.mProfileRb, "f3");
         assertEquals("Cat", ((TextView) profile.findViewById(R.id.mNicknameTv)).getText().toString());

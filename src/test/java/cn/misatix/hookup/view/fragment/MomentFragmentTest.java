@@ -114,6 +114,10 @@ public class MomentFragmentTest {
         RecyclerView comments = list(detail, CommentListFragment.class);
         TestEnv.waitFor(() -> ((PostCommentAdapter) comments.getAdapter()).getData().size() == 1);
         assertEquals("Lovely", ((PostCommentAdapter) comments.getAdapter()).getItem(0).getContent());
+        ((EditText) detail.findViewById(R.id.mContentEt)).setText("Nice");
+        TestEnv.tap(detail.findViewById(R.id.mSendTv));
+        TestEnv.waitFor(() -> ((PostCommentAdapter) comments.getAdapter()).getData().size() >= 2);
+        assertEquals(2, ((PostCommentAdapter) comments.getAdapter()).getData().size());
         detail.findViewById(R.id.mLikeRb).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecyclerView likers = list(detail, LikeListFragment.class);

@@ -1,5 +1,6 @@
 package cn.misatix.hookup.view.fragment.home;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -8,7 +9,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.misatix.hookup.R;
 import cn.misatix.hookup.base.ui.BaseLazyMvvmFragment;
+import cn.misatix.hookup.bean.UserDetailPreview;
+import cn.misatix.hookup.net.response.Discover;
+import cn.misatix.hookup.view.activity.CMChatActivity;
 import cn.misatix.hookup.view.activity.CMMainActivity;
+import cn.misatix.hookup.view.activity.CMUserDetailActivity;
 import cn.misatix.hookup.view.adapter.CMFriendListAdapter;
 import cn.misatix.hookup.view.widget.DynamicChangeCallback;
 import cn.misatix.hookup.view.widget.ItemDecoration;
@@ -68,6 +73,11 @@ public class CMTypeFragment extends BaseLazyMvvmFragment<CMCoreViewModel> {
         friendListAdapter.setOnItemClickListener((adapter, view1, position) -> {
             CMMainActivity activity = (CMMainActivity) getActivity();
             if (null == activity) return;
+            Discover.DiscoverUser user = friendListAdapter.getItem(position);
+            Intent intent = new Intent(activity, CMUserDetailActivity.class);
+            intent.putExtra("EXT_KEY_PREVIEW_DATA", new UserDetailPreview(user.getNickname(), user.getAge(), user.getId(),
+                    user.isVerified(), user.isVip(), user.getAvatarUrl(), user.getHxUserId()));
+            startActivity(intent);
         });
 
         friendListAdapter.addChildClickViewIds(R.id.mGoChatIv);
@@ -76,6 +86,10 @@ public class CMTypeFragment extends BaseLazyMvvmFragment<CMCoreViewModel> {
                 case R.id.mGoChatIv:
                     CMMainActivity activity = (CMMainActivity) getActivity();
                     if (null == activity) return;
+                    Intent intent = new Intent(activity, CMChatActivity.class);
+                    intent.putExtra("EXT_KEY_NICKNAME", friendListAdapter.getItem(position).getNickname());
+                    intent.putExtra("EXT_KEY_HX_USER_ID", friendListAdapter.getItem(position).getHxUserId());
+                    startActivity(intent);
                     break;
             }
         });
