@@ -9,6 +9,7 @@ import cn.misatix.hookup.net.response.LoginInfo;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -24,6 +25,9 @@ class AccountApi {
         // "channel:version" pairs under store review: none
         st.settings.putIfAbsent("check_mode", "none:0");
         st.settings.putIfAbsent("privacy_mode_detection_switch", "on");
+        // api/user/getCommonInfo's mail offer: the address; its texts (email_us_title, email_us_sub_title, email_title,
+        // email_content) only when set, else the app shows its own
+        st.settings.putIfAbsent("email", "support@mail.example");
 
         s.publicRoute("api/common/openapp", (req, u) -> {
             st.devices.add(str(req, "deviceInfo"));
@@ -36,8 +40,8 @@ class AccountApi {
         });
         s.publicRoute("api/common/softUpdate", (req, u) ->
                 Map.of("status", st.softUpdateStatus, "content", st.softUpdateContent, "downloadUrl", st.softUpdateUrl));
-        s.publicRoute("api/common/checkIpLocation", (req, u) ->
-                Map.of("is_china_mainland_ip", st.chinaIp ? 1 : 0, "is_ip_whitelist", st.ipWhitelist ? 1 : 0));
+        s.publicRoute("api/common/checkIpLocation", (req, u) -> Map.of("is_china_mainland_ip", st.blockedIps.contains(str(req, "remote_addr")) ? 1 : 0,
+                "is_ip_whitelist", st.whitelistIps.contains(str(req, "remote_addr")) ? 1 : 0));
         s.publicRoute("api/common/filterKeyword", (req, u) -> Map.of("success", clean(st, str(req, "content"))));
         s.publicRoute("api/common/getAliOssSts", (req, u) -> {
             String dir = OSS_DIRS.get(integer(req, "type", 0));
@@ -154,11 +158,13 @@ class AccountApi {
 
         s.route("api/user/userDetail", (req, u) -> u);
         s.route("api/user/getImAccount", (req, u) -> Map.of("hxim_login_token", u.hxToken, "hxim_username", u.hxUserName));
-        s.route("api/user/getCommonInfo", (req, u) -> Map.of(
-                "contact_us_email", Map.of("email", "support@mail.example", "email_content", "",
-                        "email_us_title", "Contact us", "email_us_sub_title", "We will reply within 24 hours",
-                        "email_title", "Feedback"),
-                "is_app_store_comment", u.rated ? 1 : 0));
+        s.route("api/user/getCommonInfo", (req, u) -> {
+            Map<String, String> mail = new LinkedHashMap<>();
+            for (String k : new String[]{"email", "email_content", "email_us_title", "email_us_sub_title", "email_title"}) {
+                if (st.settings.containsKey(k)) mail.put(k, st.settings.get(k));
+            }
+            return Map.of("contact_us_email", mail, "is_app_store_comment", u.rated ? 1 : 0);
+        });
     }
 
     private static String page(String title, String text) {

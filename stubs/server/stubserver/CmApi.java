@@ -3,6 +3,8 @@ package stubserver;
 import static stubserver.StubServer.integer;
 import static stubserver.StubServer.str;
 
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -38,11 +40,8 @@ class CmApi {
         s.route("vest/discover", (req, u) -> {
             HomeApi.Swipes sw = st.area(HomeApi.Swipes.class, HomeApi.Swipes::new);
             Set<Integer> blocked = PostApi.state(st).blocked.getOrDefault(u.id, Set.of());
-            List<Store.User> list = new ArrayList<>();
-            for (Store.User o : st.users.values()) {
-                if (o.id != u.id && !o.deleted && !o.suspended && o.birthday != null && !blocked.contains(o.id)
-                        && !sw.blocked(u.id, o.id)) list.add(o);
-            }
+            List<Store.User> list = HomeApi.filter(st, sw, u, new JsonObject(), false);
+            list.removeIf(o -> o.birthday == null || blocked.contains(o.id));
             String type = String.valueOf(str(req, "type"));
             if (type.equals("popular")) {
                 list.sort(Comparator.comparingLong((Store.User o) -> likes(st, sw, o.id)).reversed());

@@ -99,7 +99,7 @@ public class HomeApi {
             return page(list, req);
         });
         s.route("api/home/randSquare", (req, u) -> {
-            List<Store.User> list = others(st, sw, u);
+            List<Store.User> list = filter(st, sw, u, new JsonObject(), false);
             Collections.shuffle(list);
             return page(list, req);
         });
@@ -109,7 +109,7 @@ public class HomeApi {
             if (ids != null) {
                 for (String hx : ids.split(",")) {
                     Store.User o = st.byHx(hx);
-                    if (o != null) out.add(Map.of("hxim_username", o.hxUserName, "avatar_url", nz(o.avatar), "nickname", nz(o.nickname)));
+                    if (o != null) out.add(Map.of("hxim_username", o.hxUserName, "avatar_url", nz(o.subHeadImage), "nickname", nz(o.nickname)));
                 }
                 return out;
             }
@@ -220,7 +220,7 @@ public class HomeApi {
     }
 
     /** others() narrowed by the filter: showMe (""=interest, "0"=all), age "min,max"; for VIP location "c,s,city", isVerify 2, isOnline 2. */
-    private static List<Store.User> filter(Store st, Swipes sw, Store.User u, JsonObject req, boolean vip) {
+    static List<Store.User> filter(Store st, Swipes sw, Store.User u, JsonObject req, boolean vip) {
         String showMe = str(req, "showMe");
         int gender = showMe == null || showMe.isEmpty() ? (u.interest == 1 || u.interest == 2 ? u.interest : 0) : Integer.parseInt(showMe);
         String age = str(req, "age");

@@ -89,13 +89,12 @@ public class Store {
     public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     public final Set<String> ossTokens = ConcurrentHashMap.newKeySet();
     public final List<String> bannedWords = new CopyOnWriteArrayList<>(List.of("admin", "official", "fuck", "shit", "sex"));
-    /** api/common/checkIpLocation answers */
-    public boolean chinaIp = Boolean.getBoolean("stub.chinaIp");
-    public boolean ipWhitelist = Boolean.getBoolean("stub.ipWhitelist");
+    /** api/common/checkIpLocation: caller addresses answered as mainland China, and those let through all the same */
+    public final Set<String> blockedIps = ConcurrentHashMap.newKeySet(), whitelistIps = ConcurrentHashMap.newKeySet();
     /** api/common/softUpdate: 1 none, 2 badge, 3 prompt, 4 forced */
     public int softUpdateStatus = Integer.getInteger("stub.softUpdate", 1);
     public String softUpdateContent = "A new version is available.";
-    public String softUpdateUrl = "https://play.google.com/store/apps/details?id=cn.misatix.hookup";
+    public String softUpdateUrl = "https://play.google.com/store/apps/details?id=dating.hookup.fwb.single.free.baby.apps";
     /** prefix of stored objects' URLs, set by StubServer */
     public String ossUrl;
     private final Map<Object, Object> areas = new ConcurrentHashMap<>();

@@ -33,7 +33,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class StubServer {
 
-    /** A call's work: the decoded request and its user (null on a public route without session). */
+    /** A call's work: the decoded request (with the caller's IP as "remote_addr") and its user (null on a public route without session). */
     public interface Handler {
         Object handle(JsonObject req, Store.User user) throws Exception;
     }
@@ -171,6 +171,7 @@ public class StubServer {
         JsonObject env = new JsonObject();
         try {
             JsonObject req = decode(new String(body, StandardCharsets.UTF_8));
+            req.addProperty("remote_addr", ex.getRemoteAddress().getAddress().getHostAddress());
             Store.User u = store.session(str(req, "token"), (long) num(req, "user_id", 0));
             if (!open.get(path)) {
                 if (u == null) throw new ApiError(-10021, "Your login has expired, please log in again");

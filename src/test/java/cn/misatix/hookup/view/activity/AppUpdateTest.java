@@ -40,7 +40,7 @@ public class AppUpdateTest {
     public void splashAndSettingsOfferTheUpdateAndAForcedOneCannotBeSkipped() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowApplication shadow = shadowOf(app);
-        String store = "https://play.google.com/store/apps/details?id=cn.misatix.hookup";
+        String store = "https://play.google.com/store/apps/details?id=" + app.getPackageName();
         TestEnv.logInAfresh(TestEnv.newUser("Updater", 1));
 
         // forced (4): no close; "got it" opens the store and the app does not go on

@@ -155,13 +155,15 @@ public class CMMainActivityTest {
 
     @Test
     public void homeListsThenDeleteAccount() {
-        Store.User cat = TestEnv.newUser("Cat", 2), dan = TestEnv.newUser("Dan", 1);
-        dan.verifyStatus = 2;
+        Store.User cat = TestEnv.newUser("Cat", 2), dan = TestEnv.newUser("Dan", 1), eve = TestEnv.newUser("Eve", 2);
+        dan.verifyStatus = eve.verifyStatus = 2;
         CMMainActivity main = open(cat);
         main.findViewById(R.id.mVerifiedRb).performClick();
         TestEnv.waitFor(() -> verified(main) != null && ((CMFriendListAdapter) verified(main).getAdapter()).getData().size() > 0);
         List<Discover.DiscoverUser> users = ((CMFriendListAdapter) verified(main).getAdapter()).getData();
-        assertTrue(users.stream().allMatch(u -> u.isVerified()) && users.stream().anyMatch(u -> u.getId() == dan.id));
+        // only the men Cat is interested in
+        assertTrue(users.stream().allMatch(u -> u.isVerified() && TestEnv.SERVER.store.users.get(u.getId()).gender == 1)
+                && users.stream().anyMatch(u -> u.getId() == dan.id));
 
         View profile = page(main, R.id.mProfileRb, "f3");
         assertEquals("Cat", ((TextView) profile.findViewById(R.id.mNicknameTv)).getText().toString());

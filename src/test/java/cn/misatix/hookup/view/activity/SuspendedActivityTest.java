@@ -31,7 +31,7 @@ public class SuspendedActivityTest {
 
     @Test
     public void mainlandIpOutsideTheWhitelistIsSuspended() {
-        TestEnv.SERVER.store.chinaIp = true;
+        TestEnv.SERVER.store.blockedIps.add("127.0.0.1");
         try {
             TestEnv.logIn(TestEnv.newUser("Ivy", 2));
             TestEnv.firebase();
@@ -41,7 +41,7 @@ public class SuspendedActivityTest {
             SuspendedActivity screen = Robolectric.buildActivity(SuspendedActivity.class, suspended).setup().get();
             assertEquals(View.GONE, screen.findViewById(R.id.mCloseIv).getVisibility());
         } finally {
-            TestEnv.SERVER.store.chinaIp = false;
+            TestEnv.SERVER.store.blockedIps.remove("127.0.0.1");
         }
     }
 

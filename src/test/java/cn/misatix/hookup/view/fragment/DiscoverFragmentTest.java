@@ -96,6 +96,7 @@ public class DiscoverFragmentTest {
         HomeApi.Swipes sw = TestEnv.SERVER.store.area(HomeApi.Swipes.class, HomeApi.Swipes::new);
         Store.User me = TestEnv.newUser("Nico", 1);
         Store.User other = TestEnv.newUser("Nora", 2);
+        TestEnv.newUser("Milo", 1);
         sw.newListLimit = 0;
         TestEnv.logInAfresh(me);
         Hawk.put("KEY_IS_GUIDE", true);
@@ -118,6 +119,8 @@ public class DiscoverFragmentTest {
         // the refresh header takes its 300 ms to close; a refresh asked for before then is dropped
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestEnv.tap(child(discover.getChildFragmentManager(), PopularFragment.class).getView().findViewById(R.id.mMatchNewFriendTv));
-        assertTrue(ids(main, PopularFragment.class).contains(other.id));
+        // only the women Nico is interested in, not Milo
+        List<Integer> random = ids(main, PopularFragment.class);
+        assertTrue(random.contains(other.id) && random.stream().allMatch(id -> TestEnv.SERVER.store.users.get(id).gender == 2));
     }
 }
