@@ -156,13 +156,15 @@ public class CMMainActivityTest {
 
     @Test
     public void homeListsThenDeleteAccount() {
-        Store.User cat = TestEnv.newUser("Cat", 2), dan = TestEnv.newUser("Dan", 1);
-        dan.verifyStatus = 2;
+        Store.User cat = TestEnv.newUser("Cat", 2), dan = TestEnv.newUser("Dan", 1), eve = TestEnv.newUser("Eve", 2);
+        dan.verifyStatus = eve.verifyStatus = 2;
         CMMainActivity main = open(cat);
         main.findViewById(R.id.mVerifiedRb).performClick();
         TestEnv.waitFor(() -> verified(main) != null && ((CMFriendListAdapter) verified(main).getAdapter()).getData().size() > 0);
         List<Discover.DiscoverUser> users = ((CMFriendListAdapter) verified(main).getAdapter()).getData();
-        assertTrue(users.stream().allMatch(u -> u.isVerified()) && users.stream().anyMatch(u -> u.getId() == dan.id));
+        // only the men Cat is interested in
+        assertTrue(users.stream().allMatch(u -> u.isVerified() && TestEnv.SERVER.store.users.get(u.getId()).gender == 1)
+                && users.stream().anyMatch(u -> u.getId() == dan.id));
         row(verified(main), 0).performClick();
         assertEquals(users.get(0).getId(), TestEnv.started(CMUserDetailActivity.class).<UserDetailPreview>getParcelableExtra("EXT_KEY_PREVIEW_DATA").getId());
         row(verified(main), 0).findViewById(R.id.mGoChatIv).performClick();
