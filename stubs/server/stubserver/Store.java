@@ -89,8 +89,8 @@ public class Store {
     public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     public final Set<String> ossTokens = ConcurrentHashMap.newKeySet();
     public final List<String> bannedWords = new CopyOnWriteArrayList<>(List.of("admin", "official", "fuck", "shit", "sex"));
-    /** api/common/checkIpLocation: caller addresses answered as mainland China, and those let through all the same */
-    public final Set<String> blockedIps = ConcurrentHashMap.newKeySet(), whitelistIps = ConcurrentHashMap.newKeySet();
+    /** api/common/checkIpLocation: caller addresses answered as mainland China, and those let through all the same (settings: comma lists) */
+    public final Set<String> blockedIps = ips("stub.blockedIps"), whitelistIps = ips("stub.whitelistIps");
     /** api/common/softUpdate: 1 none, 2 badge, 3 prompt, 4 forced */
     public int softUpdateStatus = Integer.getInteger("stub.softUpdate", 1);
     public String softUpdateContent = "A new version is available.";
@@ -98,6 +98,12 @@ public class Store {
     /** prefix of stored objects' URLs, set by StubServer */
     public String ossUrl;
     private final Map<Object, Object> areas = new ConcurrentHashMap<>();
+
+    private static Set<String> ips(String setting) {
+        Set<String> ips = ConcurrentHashMap.newKeySet();
+        for (String ip : System.getProperty(setting, "").split(",")) if (!ip.isBlank()) ips.add(ip.trim());
+        return ips;
+    }
 
     /** State an area keeps for this server, made on first use. */
     @SuppressWarnings("unchecked")
