@@ -205,7 +205,7 @@ public class SettingsActivity extends BaseMvpActivity<SettingsContact.View, Sett
                         TextView mGotItTv = v.findViewById(R.id.mGotItTv);
                         ImageView mCloseIv = v.findViewById(R.id.mCloseIv);
 
-                        mTitleTv.setText(getString(R.string.notifications));
+                        mTitleTv.setText(getString(R.string.lb_new_version));
                         mGotItTv.setText(getString(R.string.update));
 
                         mNotificationContentTv.setText(updateInfo.getContent());
@@ -390,7 +390,7 @@ public class SettingsActivity extends BaseMvpActivity<SettingsContact.View, Sett
                     TextView mGotItTv = v.findViewById(R.id.mGotItTv);
                     ImageView mCloseIv = v.findViewById(R.id.mCloseIv);
 
-                    mTitleTv.setText(getString(R.string.notifications));
+                    mTitleTv.setText(getString(R.string.lb_new_version));
                     mGotItTv.setText(getString(R.string.update));
 
                     mNotificationContentTv.setText(softUpdateInfo.getContent());
@@ -456,7 +456,7 @@ public class SettingsActivity extends BaseMvpActivity<SettingsContact.View, Sett
                         TextView mGotItTv = v.findViewById(R.id.mGotItTv);
                         ImageView mCloseIv = v.findViewById(R.id.mCloseIv);
 
-                        mTitleTv.setText(getString(R.string.notifications));
+                        mTitleTv.setText(getString(R.string.lb_new_version));
                         mGotItTv.setText(getString(R.string.update));
 
                         mNotificationContentTv.setText(softUpdateInfo.getContent());

@@ -71,12 +71,14 @@ public class CMLoginActivityTest {
         ((EditText) r.findViewById(R.id.mEmailEt)).setText("cm" + System.nanoTime() + "@mail.test");
         ((EditText) r.findViewById(R.id.mPwdEt)).setText("secret2");
         ((EditText) r.findViewById(R.id.mNicknameEt)).setText("Cleo");
+        r.findViewById(R.id.mCompleteTv).performClick();
+        assertEquals(r.getString(R.string.birthday_is_required), TestEnv.toast());
         ((TextView) r.findViewById(R.id.mBirthdayTv)).setText("1990-3-7");
         r.findViewById(R.id.mAvatarIv).performClick();
         TestEnv.clickInDialog(R.id.mAlbumTv);
         TestEnv.answer(r, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         TestEnv.answer(r, new Intent().putExtra("EXT_KEY_COMPLETE_PHOTO_PATH", TestEnv.photo(60).getPath()));
-        r.findViewById(R.id.mCompleteTv).performClick();
+        TestEnv.tap(r.findViewById(R.id.mCompleteTv));
         TestEnv.waitFor(r::isFinishing);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(CMMainActivity.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());

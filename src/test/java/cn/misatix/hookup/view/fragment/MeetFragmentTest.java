@@ -81,6 +81,8 @@ public class MeetFragmentTest {
         TestEnv.waitFor(() -> find(main, R.id.mEducationEt) != null);
         View prompt = find(main, R.id.mEducationEt);
         while (prompt.findViewById(R.id.mCloseIv) == null) prompt = (View) prompt.getParent();
+        prompt.findViewById(R.id.mSaveTv).performClick();
+        assertEquals(main.getString(R.string.complete_profile_hint), TestEnv.toast());
         prompt.findViewById(R.id.mCloseIv).performClick();
         main.findViewById(R.id.mLikeNormalIv).performClick();
         TestEnv.waitFor(() -> { settle(); return find(main, R.id.mSendTv) != null; });
