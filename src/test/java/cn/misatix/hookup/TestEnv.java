@@ -159,11 +159,6 @@ public final class TestEnv {
         if (com.google.firebase.FirebaseApp.getApps(c).isEmpty()) com.google.firebase.FirebaseApp.initializeApp(c);
     }
 
-    /** logIn, and the app's user caches (UserUtil) read anew, as a freshly started app reads them. */
-    public static void logInAfresh(Store.User u) {
-        logIn(u);
-    }
-
     /** Waits for the app to start the screen (skipping other started screens) and returns its intent. */
     public static android.content.Intent started(Class<?> screen) {
         org.robolectric.shadows.ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());

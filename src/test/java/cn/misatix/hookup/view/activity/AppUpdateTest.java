@@ -41,7 +41,7 @@ public class AppUpdateTest {
         Application app = RuntimeEnvironment.getApplication();
         ShadowApplication shadow = shadowOf(app);
         String store = "https://play.google.com/store/apps/details?id=cn.misatix.hookup";
-        TestEnv.logInAfresh(TestEnv.newUser("Updater", 1));
+        TestEnv.logIn(TestEnv.newUser("Updater", 1));
 
         // forced (4): no close; "got it" opens the store and the app does not go on
         TestEnv.SERVER.store.softUpdateStatus = 4;

@@ -108,7 +108,7 @@ public class ChatActivityTest {
     public void lockedPartnerNoticeDeletes() {
         Store.User me = TestEnv.newUser("Liv", 2), gone = TestEnv.newUser("Moe", 1);
         gone.suspended = true;
-        TestEnv.logInAfresh(me);
+        TestEnv.logIn(me);
         Intent intent = new Intent().putExtra(ChatActivity.CHAT_BASE_KEY, new JustBaseHxInfo(gone.avatar, "Moe", gone.hxUserName));
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         TestEnv.clickInDialog(R.id.mOkTv);
@@ -118,7 +118,7 @@ public class ChatActivityTest {
 
     /** Logs the user in through MainActivity, waits for the partner's messages and opens the chat once its history sync is done. */
     private static ChatFragment openChat(Store.User me, Store.User partner, int received) {
-        TestEnv.logInAfresh(me);
+        TestEnv.logIn(me);
         TestEnv.firebase();
         Robolectric.buildActivity(MainActivity.class).setup();
         TestEnv.waitFor(() -> me.hxUserName.equals(EMClient.getInstance().getCurrentUser()) && Hawk.contains("KEY_LIST_RECOMMEND_CHAT")

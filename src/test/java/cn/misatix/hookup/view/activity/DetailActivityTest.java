@@ -53,7 +53,7 @@ public class DetailActivityTest {
         Store.User me = TestEnv.newUser("Dora", 2);
         Store.User him = TestEnv.newUser("Dave", 1);
         me.vipEndTime = TestEnv.SERVER.store.now() + 3600;
-        TestEnv.logInAfresh(me);
+        TestEnv.logIn(me);
         Hawk.put("KEY_IS_GUIDE", true);
         TestEnv.firebase();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -104,7 +104,7 @@ public class DetailActivityTest {
         Store.User me = TestEnv.newUser("Lia", 2);
         Store.User gone = TestEnv.newUser("Gus", 1);
         gone.deleted = true;
-        TestEnv.logInAfresh(me);
+        TestEnv.logIn(me);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra(DetailActivity.KEY_PLACEHOLDER_DATA,
                 new ProfilePlaceholderData("Gus", 30, 1, 1, 1, 0, 0, gone.id, gone.avatar));
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, open).setup().get();

@@ -43,7 +43,7 @@ public class EditProfileActivityTest {
     public void editsEveryPickedFieldAvatarAndTextThenReadsBack() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Store.User u = TestEnv.newUser("Dora", 2);
-        TestEnv.logInAfresh(u);
+        TestEnv.logIn(u);
         EditProfileActivity a = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
         int[] keys = {R.id.mHeightKeyTv, R.id.mBodyKeyTv, R.id.mEyeColorKeyTv, R.id.mHairColorKeyTv, R.id.mOccupationKeyTv,
                 R.id.mEducationKeyTv, R.id.mEthnicityKeyTv, R.id.mDrinkingKeyTv, R.id.mSmokingKeyTv, R.id.mRelationshipTv, R.id.mInterestedKeyTv, R.id.mGenderTv};

@@ -32,7 +32,7 @@ public class FeedbackActivityTest {
     @Test
     public void sendsEmailTextAndThreePhotos() {
         Store.User u = TestEnv.newUser("Fay", 2);
-        TestEnv.logInAfresh(u);
+        TestEnv.logIn(u);
         TestEnv.firebase();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.mProfileRb).performClick();

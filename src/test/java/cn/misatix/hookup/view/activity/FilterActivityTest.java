@@ -46,7 +46,7 @@ public class FilterActivityTest {
         Store.User fay = TestEnv.newUser("Fay", 2);
         Store.User max = TestEnv.newUser("Max", 1);
         me.vipEndTime = TestEnv.SERVER.store.now() + 3600;
-        TestEnv.logInAfresh(me);
+        TestEnv.logIn(me);
         Hawk.put("KEY_IS_GUIDE", true);
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

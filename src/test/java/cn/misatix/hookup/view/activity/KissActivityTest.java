@@ -48,7 +48,7 @@ public class KissActivityTest {
                     .subscribe(r -> kisses.incrementAndGet());
         }
         TestEnv.waitFor(() -> kisses.get() == 4);
-        TestEnv.logInAfresh(me);
+        TestEnv.logIn(me);
         KissActivity screen = Robolectric.buildActivity(KissActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.mListDataRlv);
         TestEnv.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);

@@ -45,7 +45,7 @@ public class LikeActivityTest {
         TestEnv.act(max, "api/slide/like", new LikeReq(me.id));
         TestEnv.act(me, "api/slide/like", new LikeReq(max.id));
         TestEnv.act(me, "api/slide/like", new LikeReq(ian.id));
-        TestEnv.logInAfresh(me);
+        TestEnv.logIn(me);
         LikeActivity screen = Robolectric.buildActivity(LikeActivity.class).setup().get();
 
         TestEnv.waitFor(() -> TestEnv.rowIds(screen, LikeMeFragment.class).equals(fans));

@@ -49,7 +49,7 @@ public class MainActivityCmdTest {
     }
 
     private static void open(Store.User me) {
-        TestEnv.logInAfresh(me);
+        TestEnv.logIn(me);
         Hawk.put("KEY_IS_GUIDE", true);
         TestEnv.firebase();
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -79,7 +79,7 @@ public class MainActivityCmdTest {
     @Test
     public void alertsRaiseCountsAndBadge() {
         Store.User me = TestEnv.newUser("Gwen", 2), bob = TestEnv.newUser("Hank", 1);
-        TestEnv.logInAfresh(me);
+        TestEnv.logIn(me);
         TestEnv.firebase();
         long now = TestEnv.SERVER.store.now();
         Hawk.put("KEY_CMD_MSG_START_TIME", now - 10);

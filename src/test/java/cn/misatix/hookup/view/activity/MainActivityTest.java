@@ -55,7 +55,7 @@ public class MainActivityTest {
         Store.User fan = TestEnv.newUser("Fred", 1);
         sw.records.add(new HomeApi.Swipe(fan.id, me.id, "like", store.now()));
         sw.audits.put(me.id, new int[]{3, 2, 2, 2});
-        TestEnv.logInAfresh(me);
+        TestEnv.logIn(me);
         me.privateMode = 2;
         Hawk.put("KEY_IS_GUIDE", true);
         Hawk.put("KEY_LAUNCH_APP_API_CALL_STATUS_LIST", List.of(new LaunchAppApiCallStatus("API_USER_DETAIL", 2),
@@ -85,7 +85,7 @@ public class MainActivityTest {
     public void guideThenDailyRecommendationsSayHiAndDoubleBackExits() {
         Store.User me = TestEnv.newUser("Nina", 2);
         Store.User him = TestEnv.newUser("Hank", 1);
-        TestEnv.logInAfresh(me);
+        TestEnv.logIn(me);
         TestEnv.firebase();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the first-run guide over the first cards; closing it brings the daily recommendations

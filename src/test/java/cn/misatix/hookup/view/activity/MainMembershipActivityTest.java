@@ -59,7 +59,7 @@ public class MainMembershipActivityTest {
 
     /** Logs the user in, gives the server these settings and starts the app, which loads them at the splash. */
     static void start(Store.User u, Map<String, String> settings) {
-        TestEnv.logInAfresh(u);
+        TestEnv.logIn(u);
         TestEnv.SERVER.store.settings.putAll(settings);
         Robolectric.buildActivity(SplashActivity.class).setup();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());

@@ -35,7 +35,7 @@ public class NotificationActivityTest {
         Store st = TestEnv.SERVER.store;
         NotifyApi.notify(st, me.id, 4, "https://help.example/tips", "Read our dating tips", null);
         NotifyApi.notify(st, me.id, 2, "user_info", "viewed your public photos", bob);
-        TestEnv.logInAfresh(me);
+        TestEnv.logIn(me);
         NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.mNotificationRlv);
         TestEnv.waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);

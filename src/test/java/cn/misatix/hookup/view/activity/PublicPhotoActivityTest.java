@@ -50,7 +50,7 @@ public class PublicPhotoActivityTest {
         Store.User u = TestEnv.newUser("Gia", 2);
         List<String> old = List.of(TestEnv.SERVER.store.url("photo/a.jpg"), TestEnv.SERVER.store.url("photo/b.jpg"), TestEnv.SERVER.store.url("photo/c.jpg"));
         u.publicPicUrl.addAll(old);
-        TestEnv.logInAfresh(u);
+        TestEnv.logIn(u);
         EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
         edit.findViewById(R.id.mPublicPic).performClick();
         PublicPhotoActivity a = Robolectric.buildActivity(PublicPhotoActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();

@@ -1,7 +1,7 @@
 package cn.misatix.hookup.view.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +27,7 @@ import cn.misatix.hookup.view.fragment.RegisterFragment3Step;
 
 import com.kongzue.dialogx.dialogs.CustomDialog;
 import com.kongzue.dialogx.interfaces.BaseDialog;
+import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -76,17 +77,22 @@ public class RegisterActivityTest {
         TestEnv.waitFor(() -> pages.getCurrentItem() == 1 && reg.findViewById(R.id.mRetryTv) != null);
         assertNull(TestEnv.SERVER.store.byEmail(email));
 
-        // retry from the gallery: the crop screen hands back a cropped photo
+        // retry from the gallery through the crop screen and its Crop button
         TestEnv.galleryReady();
         TestEnv.clickInDialog(R.id.mRetryTv);
         TestEnv.clickInDialog(R.id.mAlbum);
-        TestEnv.galleryPicked(TestEnv.photo(10));
-        File cropped = TestEnv.photo(0);
+        File picked = TestEnv.photo(0);
         BufferedImage image = new BufferedImage(500, 600, BufferedImage.TYPE_INT_RGB);
-        image.getGraphics().fillOval(100, 100, 300, 400);
-        ImageIO.write(image, "jpg", cropped);
-        assertEquals(CropActivity.class.getName(), TestEnv.answer(reg,
-                new Intent().putExtra(CropActivity.EXT_KEY_COMPLETE_PHOTO_PATH, cropped.getPath())).getComponent().getClassName());
+        java.util.Random noise = new java.util.Random(1); // noise keeps the cropped JPEG above CropActivity.MIN_SIZE
+        for (int x = 0; x < 500; x++) for (int y = 0; y < 600; y++) image.setRGB(x, y, noise.nextInt());
+        ImageIO.write(image, "jpg", picked);
+        TestEnv.galleryPicked(picked);
+        Intent asked = shadowOf(reg).getNextStartedActivityForResult().intent;
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, asked).setup().get();
+        TestEnv.waitFor(() -> ((CropImageView) crop.findViewById(R.id.mCiv)).getWholeImageRect().width() == 500);
+        crop.findViewById(R.id.mCropTv).performClick();
+        TestEnv.waitFor(crop::isFinishing);
+        shadowOf(reg).receiveResult(asked, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         step2(reg, email);
         TestEnv.waitFor(() -> pages.getCurrentItem() == 2);
         step3(reg);
@@ -95,7 +101,8 @@ public class RegisterActivityTest {
         Store.User u = TestEnv.SERVER.store.byEmail(email);
         assertEquals("Rita", u.nickname);
         assertTrue(u.city > 0 && u.relationship > 0);
-        assertNotNull(TestEnv.SERVER.store.objects.get("hookup/" + u.subHeadImage));
+        File cropped = new File(shadowOf(crop).getResultIntent().getStringExtra(CropActivity.EXT_KEY_COMPLETE_PHOTO_PATH));
+        assertArrayEquals(java.nio.file.Files.readAllBytes(cropped.toPath()), TestEnv.SERVER.store.objects.get("hookup/" + u.subHeadImage));
     }
 
     private static RegisterActivity openSignUp() {

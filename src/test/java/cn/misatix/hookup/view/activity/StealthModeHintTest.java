@@ -27,7 +27,7 @@ public class StealthModeHintTest {
         // started before logging in, the splash leaves the user detail for the main screen to load
         Robolectric.buildActivity(SplashActivity.class).setup();
         TestEnv.started(WelcomeActivity.class);
-        TestEnv.logInAfresh(u);
+        TestEnv.logIn(u);
         TestEnv.firebase();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainMembershipActivityTest.click(main, R.id.mTurnOffTv);

@@ -32,7 +32,7 @@ public class SuperLikeActivityTest {
         TestEnv.act(ann, "api/slide/superLike", new SuperLike(me.id));
         TestEnv.act(bob, "api/slide/superLike", new SuperLike(me.id));
         TestEnv.act(me, "api/slide/superLike", new SuperLike(cid.id));
-        TestEnv.logInAfresh(me);
+        TestEnv.logIn(me);
         SuperLikeActivity screen = Robolectric.buildActivity(SuperLikeActivity.class).setup().get();
 
         TestEnv.waitFor(() -> TestEnv.rowIds(screen, SuperLikeMeFragment.class).equals(List.of(bob.id, ann.id)));

@@ -28,7 +28,7 @@ public class TeamActivityTest {
     /** The team's two fixed messages, with the app's name; Feedback opens the feedback screen (type 2). */
     @Test
     public void showsTeamMessagesAndOpensFeedback() {
-        TestEnv.logInAfresh(TestEnv.newUser("Tia", 2));
+        TestEnv.logIn(TestEnv.newUser("Tia", 2));
         TeamActivity screen = Robolectric.buildActivity(TeamActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.mTeamMsgRlv);
         TestEnv.waitFor(() -> list.getChildCount() == 2);

@@ -47,7 +47,7 @@ public class VerifySampleActivityTest {
         shadowOf((CameraManager) app.getSystemService(CameraManager.class)).addCamera("1", front);
         Store.User u = TestEnv.newUser("Eve", 2);
         u.verifyStatus = 3;
-        TestEnv.logInAfresh(u);
+        TestEnv.logIn(u);
         ActivityController<VerifySampleActivity> vc = Robolectric.buildActivity(VerifySampleActivity.class).setup();
         VerifySampleActivity v = vc.get();
         TextView get = v.findViewById(R.id.mGetVerifyTv);

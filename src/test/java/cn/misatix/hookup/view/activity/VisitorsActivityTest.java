@@ -41,7 +41,7 @@ public class VisitorsActivityTest {
             TestEnv.act(v, "api/home/getUserInfoById", new FriendDetailReq(me.id, 2));
             seen.add(0, v.id);
         }
-        TestEnv.logInAfresh(me);
+        TestEnv.logIn(me);
         VisitorsActivity screen = Robolectric.buildActivity(VisitorsActivity.class).setup().get();
 
         RecyclerView list = screen.findViewById(R.id.mListDataRlv);

@@ -58,7 +58,7 @@ public class ConversationFragmentTest {
     public void listShowsLastMessageOpensChatAndDeletes() {
         Store.User me = TestEnv.newUser("Ann", 2), bob = TestEnv.newUser("Bob", 1);
         TestEnv.hxSend(bob, me, "TXT", "hello Ann", Map.of("isVip", true, "userId", bob.id, "serverTime", 1L));
-        TestEnv.logInAfresh(me);
+        TestEnv.logIn(me);
         TestEnv.firebase();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestEnv.waitFor(() -> EMClient.getInstance().chatManager().getConversation(bob.hxUserName) != null);

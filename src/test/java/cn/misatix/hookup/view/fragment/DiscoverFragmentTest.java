@@ -72,7 +72,7 @@ public class DiscoverFragmentTest {
         store.online.add(online.id);
         store.area(HomeApi.Swipes.class, HomeApi.Swipes::new).records.add(new HomeApi.Swipe(me.id, liked.id, "like", store.now()));
         me.vipEndTime = store.now() + 3600;
-        TestEnv.logInAfresh(me);
+        TestEnv.logIn(me);
         Hawk.put("KEY_IS_GUIDE", true);
         TestEnv.firebase();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -97,7 +97,7 @@ public class DiscoverFragmentTest {
         Store.User me = TestEnv.newUser("Nico", 1);
         Store.User other = TestEnv.newUser("Nora", 2);
         sw.newListLimit = 0;
-        TestEnv.logInAfresh(me);
+        TestEnv.logIn(me);
         Hawk.put("KEY_IS_GUIDE", true);
         TestEnv.firebase();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -65,7 +65,7 @@ public class MeetFragmentTest {
         Store.User fan = TestEnv.newUser("Finn", 1);
         Store.User pass = TestEnv.newUser("Paul", 1);
         sw.records.add(new HomeApi.Swipe(fan.id, me.id, "like", TestEnv.SERVER.store.now()));
-        TestEnv.logInAfresh(me);
+        TestEnv.logIn(me);
         Hawk.put("KEY_IS_GUIDE", true);
         TestEnv.SERVER.store.settings.put("complete_user_01", "1");
         TestEnv.firebase();
@@ -116,7 +116,7 @@ public class MeetFragmentTest {
                 {"swipe_count_of_show_praise_guide", "1"}, {"location_permission", "2"}}) {
             TestEnv.SERVER.store.settings.put(kv[0], kv[1]);
         }
-        TestEnv.logInAfresh(me);
+        TestEnv.logIn(me);
         Hawk.put("KEY_IS_GUIDE", true);
         Hawk.put("KEY_PER_USE_SWIPE_COUNT", 0);
         TestEnv.firebase();

@@ -71,7 +71,7 @@ public class MomentFragmentTest {
     public void postWithPhotoThenOthersLikeCommentReportBlockAndVisit() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Store.User ann = TestEnv.newUser("Ann", 2), bob = TestEnv.newUser("Bob", 1);
-        TestEnv.logInAfresh(ann);
+        TestEnv.logIn(ann);
         TestEnv.firebase();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.mMomentRb).performClick();
@@ -92,7 +92,7 @@ public class MomentFragmentTest {
         RecyclerView myRv = mine.findViewById(R.id.mMomentRlv);
         TestEnv.waitFor(() -> ((MomentAdapter) myRv.getAdapter()).getData().size() == 1);
 
-        TestEnv.logInAfresh(bob);
+        TestEnv.logIn(bob);
         MainActivity main2 = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView rv = feed(main2);
         Post.PostEntity post = ((MomentAdapter) rv.getAdapter()).getItem(0);

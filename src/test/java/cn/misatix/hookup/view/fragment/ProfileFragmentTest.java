@@ -46,7 +46,7 @@ public class ProfileFragmentTest {
     public void cardCopyStealthAndLinks() {
         Store.User u = TestEnv.newUser("Cleo", 2);
         u.privateMode = 2;
-        TestEnv.logInAfresh(u);
+        TestEnv.logIn(u);
         TestEnv.firebase();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.mProfileRb).performClick();
