@@ -62,7 +62,7 @@ public class ConversationFragmentTest {
         Store.User me = TestEnv.newUser("Ann", 2), bob = TestEnv.newUser("Bob", 1);
         TestEnv.hxSend(bob, me, "TXT", "hello Ann", Map.of("isVip", true, "userId", bob.id, "serverTime", 1L));
         NotifyApi.notify(TestEnv.SERVER.store, me.id, 2, "user_info", "viewed your public photos", bob);
-        TestEnv.logInAfresh(me);
+        TestEnv.logIn(me);
         TestEnv.firebase();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestEnv.waitFor(() -> EMClient.getInstance().chatManager().getConversation(bob.hxUserName) != null);

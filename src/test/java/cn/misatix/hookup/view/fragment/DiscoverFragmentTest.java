@@ -72,7 +72,7 @@ public class DiscoverFragmentTest {
         store.online.add(online.id);
         store.area(HomeApi.Swipes.class, HomeApi.Swipes::new).records.add(new HomeApi.Swipe(me.id, liked.id, "like", store.now()));
         me.vipEndTime = store.now() + 3600;
-        TestEnv.logInAfresh(me);
+        TestEnv.logIn(me);
         Hawk.put("KEY_IS_GUIDE", true);
         TestEnv.firebase();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -98,7 +98,7 @@ public class DiscoverFragmentTest {
         Store.User other = TestEnv.newUser("Nora", 2);
         TestEnv.newUser("Milo", 1);
         sw.newListLimit = 0;
-        TestEnv.logInAfresh(me);
+        TestEnv.logIn(me);
         Hawk.put("KEY_IS_GUIDE", true);
         TestEnv.firebase();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
