@@ -122,7 +122,7 @@ public class HookupApp extends Application implements Application.ActivityLifecy
                     long serverTime = actualJson.get("server_time").getAsLong();
                     isUpdatedServerTime = true;
                     Hawk.put("KEY_SERVER_TIME", serverTime * 1000);
-                    updateServerTime(serverTime);
+                    mHandler.post(() -> updateServerTime(serverTime));
                     return actualJson.toString();
                 });
     }
@@ -230,7 +230,7 @@ public class HookupApp extends Application implements Application.ActivityLifecy
     //Toolbox
     public boolean isUpdatedServerTime;
     private final Handler mHandler = new Handler();
-    private static long mCurrentServerTime;
+    private static volatile long mCurrentServerTime;
     private final Runnable mServerTimeSyncRunnable = new Runnable() {
         @Override
         public void run() {
