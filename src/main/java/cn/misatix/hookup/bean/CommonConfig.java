@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class CommonConfig {
 
-    private static CommonConfig mInstance;
+    private static volatile CommonConfig mInstance;
 
     private boolean isCheckPrivateMode = false;
 
@@ -274,6 +274,9 @@ public class CommonConfig {
         String curVersionName = AppUtils.getAppVersionName();
         for (String detect : detectArr) {
             String[] tmpDetect = detect.split(":");
+            if (tmpDetect.length < 2) {
+                continue;
+            }
             String channel = tmpDetect[0];
             String versionName = tmpDetect[1];
             if (channel.equals(curChannel) && versionName.equals(curVersionName)) {
