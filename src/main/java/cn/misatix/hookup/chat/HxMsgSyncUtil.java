@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -34,7 +35,7 @@ public class HxMsgSyncUtil {
      * reached through getInstance. The isSynchronizing methods return false while the executor is
      * still null.
      */
-    private static HxMsgSyncUtil mInstance;
+    private static volatile HxMsgSyncUtil mInstance;
 
     /*拉取消息使用的线程池*/
     private static ThreadPoolExecutor executor;
@@ -43,12 +44,12 @@ public class HxMsgSyncUtil {
         if (mInstance == null) {
             synchronized (HxMsgSyncUtil.class) {
                 if (mInstance == null) {
-                    mInstance = new HxMsgSyncUtil();
                     // Three threads, matching the three groups syncHxMsg submits per round. Tasks
                     // beyond three wait in the 1024-slot queue.
                     executor = new ThreadPoolExecutor(
                             3, 3, 1, TimeUnit.MINUTES,
                             new ArrayBlockingQueue<Runnable>(1024));
+                    mInstance = new HxMsgSyncUtil();
                 }
             }
         }
@@ -58,16 +59,33 @@ public class HxMsgSyncUtil {
     //正在同步的任务列表
     private HashMap<String, HxMsgSyncRecord> mCurrentSyncTask;
 
+    //已提交但尚未结束的任务数
+    private final AtomicInteger mPendingTasks = new AtomicInteger();
+
+    private void submitTask(final Runnable task) {
+        mPendingTasks.incrementAndGet();
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    mPendingTasks.decrementAndGet();
+                }
+            }
+        });
+    }
+
     /**
      * 分配任务，开启拉取数据
      *
      * @param conversations 当前拉取的总消息对象
      */
-    public void syncHxMsg(List<EMConversation> conversations) {
+    public synchronized void syncHxMsg(List<EMConversation> conversations) {
 
         // Only one sync round at a time. A call made while any worker is running is dropped, not
         // queued.
-        if (executor.getActiveCount() > 0) {
+        if (executor.getActiveCount() > 0 || mPendingTasks.get() > 0) {
             return;//有线程执行中，不能再新起任务。
         }
 
@@ -131,9 +149,9 @@ public class HxMsgSyncUtil {
 
         // All three runnables are always submitted, even empty ones. An empty group returns at
         // once in run.
-        executor.execute(new HxMsgSyncRunnable(one));
-        executor.execute(new HxMsgSyncRunnable(two));
-        executor.execute(new HxMsgSyncRunnable(three));
+        submitTask(new HxMsgSyncRunnable(one));
+        submitTask(new HxMsgSyncRunnable(two));
+        submitTask(new HxMsgSyncRunnable(three));
     }
 
     public boolean isSynchronizing() {
