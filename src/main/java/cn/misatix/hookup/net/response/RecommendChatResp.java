@@ -1,6 +1,7 @@
 package cn.misatix.hookup.net.response;
 
 import android.text.Html;
+import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -43,7 +44,7 @@ public class RecommendChatResp {
         String htmlPreContent = "<font color='#262626'>";
         String htmlEndContent = "</font>";
         if (content.contains(senderNick)) {
-            String finalContent = content.replace(senderNick, senderColorStartHtml + nick + senderColorEndHtml);
+            String finalContent = content.replace(senderNick, senderColorStartHtml + TextUtils.htmlEncode(String.valueOf(nick)) + senderColorEndHtml);
             return htmlPreContent + finalContent + htmlEndContent;
         }
         return htmlPreContent + content + htmlEndContent;
