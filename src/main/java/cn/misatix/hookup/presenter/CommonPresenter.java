@@ -197,6 +197,7 @@ public class CommonPresenter<V extends BaseView> extends BasePresenter<V> implem
                 .add("code", req.encrypt())
                 .asResponse(KeywordCheckResult.class)
                 .observeOn(AndroidSchedulers.mainThread())
+                .to(RxLife.to(getView().getLifecycleProvider()))
                 .subscribe(new RequestListener<KeywordCheckResult>(getView()) {
                     @Override
                     public void success(KeywordCheckResult response) {
@@ -223,6 +224,7 @@ public class CommonPresenter<V extends BaseView> extends BasePresenter<V> implem
                 .add("code", req.encrypt())
                 .asResponse(JsonElement.class)
                 .observeOn(AndroidSchedulers.mainThread())
+                .to(RxLife.to(getView().getLifecycleProvider()))
                 .subscribe(new RequestListener<JsonElement>(getView()) {
                     @Override
                     public void success(JsonElement response) {
