@@ -249,7 +249,7 @@ public class CorePresenter<V extends CoreContact.View> extends HxPresenter<V> im
                                 }.getType());
                                 SwipeResult swipeResult2 = response.getData();
                                 Hawk.put("KEY_OUT_OF_ROUNDS_TIME", swipeResult2.getLockEndTime() * 1000L);
-                                getView().nopeFailed(bean, ERROR_CODE_COUNT_LOCKED);
+                                getView().superLikeFailed(bean, ERROR_CODE_COUNT_LOCKED);
                                 break;
                             // The other user had already liked back, so the super like becomes a
                             // match at once.
