@@ -592,7 +592,9 @@ public class HxPresenter<V extends BaseView> extends UserPresenter<V> implements
 
                 @Override
                 public void onError(int error, String errorMsg) {
-
+                    loadFailedHxUserInfoId = hxUserIds;
+                    reloadHxUserInfoHandler.post(HxPresenter.this);
+                    emitter.onError(new Throwable(errorMsg));
                 }
             });
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<Pair<List<String>, List<EMConversation>>>() {
@@ -654,7 +656,7 @@ public class HxPresenter<V extends BaseView> extends UserPresenter<V> implements
                 for (Map.Entry<String, EMUserInfo> infoEntry : value.entrySet()) {
                     String hxUserId = infoEntry.getKey();
                     String avatarUrl = infoEntry.getValue().getAvatarUrl();
-                    String nickName = infoEntry.getValue().getNickName();
+                    String nickName = infoEntry.getValue().getNickname();
                     if (StringUtils.isEmpty(avatarUrl) || StringUtils.isEmpty(nickName)) {
                         continue;
                     }
