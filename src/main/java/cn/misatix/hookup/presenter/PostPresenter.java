@@ -67,6 +67,9 @@ public class PostPresenter extends UserPresenter<PostContact.View> implements Po
                     public void onRequestError(RequestException e) {
                         getView().showErrorMsg(e.getMsg());
                         getView().onPostLoadFailed(e.getErrorCode(), isLoadMore);
+                        if (isLoadMore) {
+                            req.setPage(Integer.max(req.getPage() - 1, 0));
+                        }
                     }
                 });
     }
@@ -310,6 +313,9 @@ public class PostPresenter extends UserPresenter<PostContact.View> implements Po
                     @Override
                     public void onRequestError(RequestException e) {
                         getView().showErrorMsg(e.getMsg());
+                        if (isLoadMore) {
+                            myPostReq.setPage(Integer.max(myPostReq.getPage() - 1, 0));
+                        }
                     }
                 });
     }
