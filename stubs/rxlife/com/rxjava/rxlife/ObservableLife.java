@@ -7,6 +7,8 @@ import androidx.lifecycle.LifecycleEventObserver;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
 
 public final class ObservableLife<T> {
     private final Observable<T> upstream;
@@ -18,8 +20,16 @@ public final class ObservableLife<T> {
     }
 
     public void subscribe(Observer<? super T> observer) {
+        bound().subscribe(observer);
+    }
+
+    public Disposable subscribe(Consumer<? super T> onNext, Consumer<? super Throwable> onError) {
+        return bound().subscribe(onNext, onError);
+    }
+
+    private Observable<T> bound() {
         // Lifecycle observers may only be added on the main thread.
-        upstream.doOnSubscribe(d -> AndroidSchedulers.mainThread().scheduleDirect(() -> {
+        return upstream.doOnSubscribe(d -> AndroidSchedulers.mainThread().scheduleDirect(() -> {
             if (lifecycle.getCurrentState() == Lifecycle.State.DESTROYED) {
                 d.dispose();
             } else if (!d.isDisposed()) {
@@ -29,6 +39,6 @@ public final class ObservableLife<T> {
                     }
                 });
             }
-        })).subscribe(observer);
+        }));
     }
 }

@@ -136,6 +136,8 @@ public class PublicPhotoPresenter extends UserPresenter<PublicPhotoContact.View>
                         }
                         return Observable.just(pathList);
                     })
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .to(RxLife.to(getView().getLifecycleProvider()))
                     .subscribe(list -> {
                         newUrls = list.size();
                         realUpdatePublicPhoto(paths, list);
@@ -219,11 +221,14 @@ public class PublicPhotoPresenter extends UserPresenter<PublicPhotoContact.View>
             view.onUploadPhotoSuccess(newUrls);
         }
         EventBus.getDefault().post(new PublicPhotoUploadSuccessEvent(newUrls));
+        if (view == null) {
+            return;
+        }
         // A value of 0 here means the save sent no photos at all.
         if (newUrls <= 0) {
-            getView().showErrorMsg(Utils.getApp().getString(R.string.delete_all_photo));
+            view.showErrorMsg(Utils.getApp().getString(R.string.delete_all_photo));
         } else {
-            getView().showMsg(Utils.getApp().getString(R.string.upload_new_photo_complete));
+            view.showMsg(Utils.getApp().getString(R.string.upload_new_photo_complete));
         }
     }
 }
