@@ -298,6 +298,7 @@ public class UserPresenter<V extends BaseView>
                             @Override
                             public void onError(Throwable e) {
                                 getView().dismissLoadingDialog();
+                                getView().showMsg("File save failed, please try again");
                             }
 
                             @Override
@@ -535,6 +536,7 @@ public class UserPresenter<V extends BaseView>
         }
 
         if (verifiedForgotPwdCode == -1) {
+            getView().dismissLoadingDialog();
             return;
         }
 
@@ -586,7 +588,9 @@ public class UserPresenter<V extends BaseView>
         LoginInfo loginInfo = getLocalLoginInfo();
         if (loginInfo == null) {
             // 信息都丢失，直接登录
-            getView().onGlobalException(new RequestException(-10021, "", ""));
+            if (getView() != null) {
+                getView().onGlobalException(new RequestException(-10021, "", ""));
+            }
             return;
         }
 
@@ -602,6 +606,7 @@ public class UserPresenter<V extends BaseView>
                 .subscribe(new RequestListener<HxTokenResp>(getView()) {
                     @Override
                     public void success(final HxTokenResp hxTokenResp) {
+                        hxResetCount = 0;
                         String token = hxTokenResp.getToken();
                         String userName = hxTokenResp.getUserName();
                         LoginInfo latestLoginInfo = getLocalLoginInfo();
