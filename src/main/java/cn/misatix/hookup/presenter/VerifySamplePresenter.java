@@ -84,6 +84,7 @@ public class VerifySamplePresenter extends UserPresenter<VerifySampleContact.Vie
 
                             @Override
                             public void onNext(String s) {
+                                if (getView() == null) return;
                                 syncToServer(s);
                             }
 
@@ -91,6 +92,7 @@ public class VerifySamplePresenter extends UserPresenter<VerifySampleContact.Vie
                             // message, not the server's one.
                             @Override
                             public void onError(Throwable e) {
+                                if (getView() == null) return;
                                 getView().dismissLoadingDialog();
                                 getView().showErrorMsg("the photo upload failed, please try again later");
                             }
@@ -103,6 +105,8 @@ public class VerifySamplePresenter extends UserPresenter<VerifySampleContact.Vie
 
                     @Override
                     public void onRequestError(RequestException e) {
+                        if (getView() == null) return;
+                        getView().dismissLoadingDialog();
                         getView().showErrorMsg(e.getMsg());
                     }
                 });
