@@ -272,7 +272,7 @@ public class CMUserDetailActivity extends BaseMvvmActivity<CMUserDetailModel> {
         mViewModel.friendInfoResult.observe(this, cmFriendInfo -> {
 
             mVerifyIv.setVisibility(cmFriendInfo.getVerifyStatus() == 2 ? View.VISIBLE : View.GONE);
-            mVipIv.setVisibility(cmFriendInfo.getVerifyStatus() == 1 ? View.VISIBLE : View.GONE);
+            mVipIv.setVisibility(cmFriendInfo.getIsVip() == 1 ? View.VISIBLE : View.GONE);
         });
 
         // Keeps the adapter and the refresh layout in step with every change to mPost.
