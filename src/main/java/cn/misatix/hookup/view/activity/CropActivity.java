@@ -120,9 +120,9 @@ public class CropActivity extends BaseMvvmActivity<CropViewModel> implements Can
                         mLoading.dismissLoading();
                         return;
                     }
-                    // Files up to 512000 bytes are returned as cropped, without re-encoding, so
-                    // the mirror flip in compressPhoto is not applied to them.
-                    if (fileSize <= SIZE_500KB) {
+                    // Files up to 512000 bytes are returned as cropped, without re-encoding,
+                    // unless mirroring is on, since only compressPhoto applies the mirror flip.
+                    if (fileSize <= SIZE_500KB && !mMirroring) {
                         saveTempImage(cropFile);
                         return;
                     }
@@ -216,7 +216,9 @@ public class CropActivity extends BaseMvvmActivity<CropViewModel> implements Can
      */
     private void initExifInfo(Uri uri) {
         try {
-            ExifInterface exifInterface = new ExifInterface(UriUtils.uri2File(uri));
+            File photoFile = UriUtils.uri2File(uri);
+            if (photoFile == null) return;
+            ExifInterface exifInterface = new ExifInterface(photoFile);
             mPhotoRealRotation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         } catch (IOException e) {
             L.d("can not find photo");
@@ -246,9 +248,11 @@ public class CropActivity extends BaseMvvmActivity<CropViewModel> implements Can
         FileUtils.createOrExistsDir(new File(getCacheDir(), "photo"));
         File tempFile = new File(getCacheDir() + "/photo", System.currentTimeMillis() + ".jpg");
 
+        FileOutputStream fos = null;
+        BufferedOutputStream bos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(tempFile);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
+            fos = new FileOutputStream(tempFile);
+            bos = new BufferedOutputStream(fos);
             bos.write(imgBytes);
             bos.flush();
             CloseUtils.closeIO(fos, bos);
@@ -261,6 +265,9 @@ public class CropActivity extends BaseMvvmActivity<CropViewModel> implements Can
             mLoading.dismissLoading();
         } catch (Exception e) {
             e.printStackTrace();
+            CloseUtils.closeIO(fos, bos);
+            mLoading.showErrorMsg(getString(R.string.image_save_failed));
+            mLoading.dismissLoading();
         }
         return null;
     }
