@@ -338,9 +338,11 @@ public class DetailActivity extends BaseMvpActivity<DetailContact.View, DetailPr
         mVipIv.setVisibility(detail.getVipEndTime() * 1000L > serverTime ? View.VISIBLE : View.GONE);
 
 
-        // relationship is treated as 1-based here, with no check for 0 as in showPlaceholderData.
+        // relationship is treated as 1-based here, and 0 means unset as in showPlaceholderData.
         // A value of 3 selects the third entry.
-        mStatusTv.setText(getResources().getStringArray(R.array.relationship)[detail.getRelationship() - 1]);
+        if (detail.getRelationship() != 0) {
+            mStatusTv.setText(getResources().getStringArray(R.array.relationship)[detail.getRelationship() - 1]);
+        }
 
         Country countryById = DB.getInstance().getAppDB().countryDao().getCountryById(detail.getCountry());
         City cityById = DB.getInstance().getAppDB().cityDao().getCityById(detail.getCity());
@@ -420,7 +422,7 @@ public class DetailActivity extends BaseMvpActivity<DetailContact.View, DetailPr
             mSuperLikeIv.setEnabled(false);
         } else {
             mSuperLikeIv.setOnClickListener(v -> {
-                // The loading dialog is dismissed in superLikeSuccess or showUpgradeVipDialog.
+                // The loading dialog is dismissed in superLikeSuccess, superLikeFailed or showUpgradeVipDialog.
                 showLoadingDialog(this, null);
                 mPresenter.superLike(detail.buildInteractiveReq(), false);
             });
@@ -786,6 +788,7 @@ public class DetailActivity extends BaseMvpActivity<DetailContact.View, DetailPr
 
     @Override
     public void superLikeFailed(InteractiveBean interactiveBean, int errCode) {
+        dismissLoadingDialog();
         // Error code 100 additionally prompts the user to complete their profile. The button is
         // re-enabled for every failure code.
         if (errCode == 100) {
@@ -841,22 +844,20 @@ public class DetailActivity extends BaseMvpActivity<DetailContact.View, DetailPr
                                 }
                             }
                         }
-                        if (recommendRespList.isEmpty()) {
-                            return;
+                        if (!recommendRespList.isEmpty()) {
+                            RecommendChatSuperLikeAdapter recommendChatSuperLikeAdapter = new RecommendChatSuperLikeAdapter(recommendRespList, interactiveBean.getNickName());
+                            mRecommendContentRlv.setAdapter(recommendChatSuperLikeAdapter);
+                            recommendChatSuperLikeAdapter.setOnItemClickListener((adapter, view, position) -> {
+                                RecommendChatResp itemData = recommendChatSuperLikeAdapter.getItem(position);
+                                // The template text is personalised with the matched user's nickname.
+                                // The cursor moves to the end only if the field already has focus.
+                                String contentText = itemData.getContent(interactiveBean.getNickName());
+                                mChatContentEt.setText(contentText);
+                                if (mChatContentEt.hasFocus()) {
+                                    mChatContentEt.setSelection(mChatContentEt.getText().toString().length());
+                                }
+                            });
                         }
-
-                        RecommendChatSuperLikeAdapter recommendChatSuperLikeAdapter = new RecommendChatSuperLikeAdapter(recommendRespList, interactiveBean.getNickName());
-                        mRecommendContentRlv.setAdapter(recommendChatSuperLikeAdapter);
-                        recommendChatSuperLikeAdapter.setOnItemClickListener((adapter, view, position) -> {
-                            RecommendChatResp itemData = recommendChatSuperLikeAdapter.getItem(position);
-                            // The template text is personalised with the matched user's nickname.
-                            // The cursor moves to the end only if the field already has focus.
-                            String contentText = itemData.getContent(interactiveBean.getNickName());
-                            mChatContentEt.setText(contentText);
-                            if (mChatContentEt.hasFocus()) {
-                                mChatContentEt.setSelection(mChatContentEt.getText().toString().length());
-                            }
-                        });
 
                         mCancelTv.setOnClickListener(v1 -> dialog.dismiss());
 
