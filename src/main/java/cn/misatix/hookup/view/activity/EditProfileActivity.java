@@ -725,7 +725,7 @@ public class EditProfileActivity extends BaseMvpActivity<EditProfileContact.View
                         String newBirthday = (month < 10 ? "0" + month : month) + "-" + (day < 10 ? "0" + day : day) + "-" + year;
 
                         //对比双方
-                        if (!newBirthday.equals(mBirthdayValueTv.getText().toString())) {
+                        if (!(year + ", " + (month < 10 ? "0" + month : month) + ", " + (day < 10 ? "0" + day : day)).equals(mBirthdayValueTv.getText().toString())) {
                             mRightTv.setVisibility(View.VISIBLE);
                         }
 
