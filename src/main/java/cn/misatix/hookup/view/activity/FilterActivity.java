@@ -602,10 +602,10 @@ public class FilterActivity extends BaseMvpActivity<FilterContact.View, FilterPr
     }
 
     private void initPageData() {
-        if (params.getGender().equals("1")) {
+        if ("1".equals(params.getGender())) {
             params.setGender("1");
             mGenderRg.check(R.id.mMaleRb);
-        } else if (params.getGender().equals("2")) {
+        } else if ("2".equals(params.getGender())) {
             params.setGender("2");
             mGenderRg.check(R.id.mFemaleRb);
         } else {
