@@ -74,6 +74,10 @@ public class KissActivity extends BaseMvpActivity<InteractiveRecordContact.View,
      * Time of the last accepted banner tap in milliseconds, used for the one-second debounce.
      */
     private long mLastClickTime;
+    /**
+     * Kiss total shown in the title, lowered by one for each entry removed after a chat or profile result.
+     */
+    private long mKissTotal;
 
     @Override
     protected int contentView() {
@@ -158,7 +162,7 @@ public class KissActivity extends BaseMvpActivity<InteractiveRecordContact.View,
                 // Uses the banner position as an index into the list adapter. This relies on the
                 // banner data being a prefix of the list data, which holds because both come from
                 // the same result.getList().
-                InteractiveDetail.UserInfo.UserDetail userDetail = mAdapter.getItem(mLikedMeBvp.getCurrentItem()).getUserDetail();
+                InteractiveDetail.UserInfo.UserDetail userDetail = mAdapter.getItem(position).getUserDetail();
                 ProfilePlaceholderData data = new ProfilePlaceholderData(userDetail.getNickname(), userDetail.getAge(),
                         userDetail.getGender(), userDetail.getRelationship(), userDetail.getCountry(),
                         userDetail.getState(), userDetail.getCity(), userDetail.getId(), userDetail.getAvatar());
@@ -220,6 +224,7 @@ public class KissActivity extends BaseMvpActivity<InteractiveRecordContact.View,
         mListDataRlv.setAdapter(mAdapter);
         if (mMultiStateView.getViewState() != MultiStateView.ViewState.CONTENT)
             mMultiStateView.setViewState(MultiStateView.ViewState.CONTENT);
+        mKissTotal = result.getTotal();
         // The plural is added only above one, so a total of 1 or 0 reads "kiss".
         String liked = "Wow ! You have <font color='#FF7500'>" + result.getTotal() + "</font> kiss" + (result.getTotal() > 1 ? "es" : "");
         mLikedMeTitleTv.setText(Html.fromHtml(liked));
@@ -343,6 +348,7 @@ public class KissActivity extends BaseMvpActivity<InteractiveRecordContact.View,
                     mLikedMeBvp.removeItem(i);
                     mAdapter.removeAt(i);
                     mPresenter.hasBeenLocked(userDetail.getId(), "kissed_me");
+                    mKissTotal--;
                     // Once the last banner entry is gone, shows the empty state. 105 is chosen if
                     // the user has any public photo, otherwise 106.
                     if (dataList.isEmpty()) {
@@ -350,9 +356,9 @@ public class KissActivity extends BaseMvpActivity<InteractiveRecordContact.View,
                     }
                     break;
                 }
-                // The count comes from the banner data after removal. For example, 1 gives "1
-                // person" and 2 gives "2 persons".
-                String liked = "You Liked <font color='#FF7500'>" + dataList.size() + "</font> person" + (dataList.size() > 1 ? "s" : "");
+                // The count is the kiss total less the entries removed after a result. For
+                // example, 1 gives "1 kiss" and 2 gives "2 kisses".
+                String liked = "Wow ! You have <font color='#FF7500'>" + mKissTotal + "</font> kiss" + (mKissTotal > 1 ? "es" : "");
                 mLikedMeTitleTv.setText(Html.fromHtml(liked));
             });
 
@@ -388,12 +394,13 @@ public class KissActivity extends BaseMvpActivity<InteractiveRecordContact.View,
             mLikedMeBvp.removeItem(i);
             mAdapter.removeAt(i);
             mPresenter.hasBeenLocked(bean.getUserId(), "kissed_me");
+            mKissTotal--;
             if (dataList.isEmpty()) {
                 onKissListLoadFailed(UserUtil.getInstance().latestUserDetail().getPublicPicUrl().size() > 0 ? 105 : 106);
             }
             break;
         }
-        String liked = "You Liked <font color='#FF7500'>" + dataList.size() + "</font> person" + (dataList.size() > 1 ? "s" : "");
+        String liked = "Wow ! You have <font color='#FF7500'>" + mKissTotal + "</font> kiss" + (mKissTotal > 1 ? "es" : "");
         mLikedMeTitleTv.setText(Html.fromHtml(liked));
     });
 
