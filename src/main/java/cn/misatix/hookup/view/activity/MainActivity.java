@@ -427,6 +427,11 @@ public class MainActivity extends BaseMvpActivity<MainContact.View, MainPresente
                             dialog.dismiss();
                             break;
                         }
+                        case TYPE_BLOG_CENSOR_FAILED:
+                        case TYPE_COMMENT_CENSOR_FAILED: {
+                            dialog.dismiss();
+                            break;
+                        }
                     }
                 });
 
