@@ -230,6 +230,9 @@ public class NotificationActivity extends BaseMvpActivity<NotificationContact.Vi
     private void jumpInApp(SysNotificationResp notificationBean) {
         // The jump URL holds a keyword here, not an address. Unknown keywords do nothing, and
         // "user_info" without a sender does nothing.
+        if (StringUtils.isEmpty(notificationBean.getJumpUrl())) {
+            return;
+        }
         switch (notificationBean.getJumpUrl()) {
             case "user_profile":
                 startActivity(new Intent(this, EditProfileActivity.class));
