@@ -123,7 +123,7 @@ public class PostDetailActivity extends BaseMvpActivity<PostContact.View, PostPr
         int statusBarHeight = BarUtils.getStatusBarHeight();
         // The status bar height is added to the existing top padding so the content starts below
         // the status bar.
-        mRootCl.setPadding(0, mRootCl.getPaddingTop() + statusBarHeight, 0, mRootCl.getBottom());
+        mRootCl.setPadding(0, mRootCl.getPaddingTop() + statusBarHeight, 0, mRootCl.getPaddingBottom());
 
         mBackIv.setOnClickListener(new SingleClickListener() {
             @Override
