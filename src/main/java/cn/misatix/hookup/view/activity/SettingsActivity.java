@@ -160,11 +160,13 @@ public class SettingsActivity extends BaseMvpActivity<SettingsContact.View, Sett
         // A status other than 1 for the update call asks the presenter for a fresh check, but the
         // loop only breaks, so the cached info below is still shown until getUpdateInfoSuccess
         // replaces the dot and the About click handler.
+        boolean requested = false;
         for (LaunchAppApiCallStatus status : list) {
             if (status.getDesc().equals("API_UPDATE_INFO")) {
                 if (status.getStatus() != 1) {
                     // 未调用成功
                     mPresenter.checkUpdate();
+                    requested = true;
                     break;
                 }
             }
@@ -175,7 +177,7 @@ public class SettingsActivity extends BaseMvpActivity<SettingsContact.View, Sett
         SoftUpdateInfo updateInfo = Hawk.get("KEY_UPDATE_INFO", null);
         if (updateInfo == null) {
             // 需要调用更新接口
-            mPresenter.checkUpdate();
+            if (!requested) mPresenter.checkUpdate();
             return;
         }
 
