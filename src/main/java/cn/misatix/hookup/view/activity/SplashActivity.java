@@ -61,6 +61,12 @@ public class SplashActivity extends BaseMvpActivity<SplashContact.View, SplashPr
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(mDelayRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     protected int contentView() {
         return R.layout.activity_splash;
     }
