@@ -71,6 +71,7 @@ public class VisitorsActivity extends BaseMvpActivity<InteractiveRecordContact.V
     private boolean isVip;
     private long mLastClickTime;
     private InteractiveDetail interactiveDetail;
+    private int mRemovedVisitors;
 
     @Override
     protected int contentView() {
@@ -153,6 +154,7 @@ public class VisitorsActivity extends BaseMvpActivity<InteractiveRecordContact.V
             // Kept so the membership result can rebuild this screen from the same response without
             // a new request.
             this.interactiveDetail = interactiveDetail;
+            mRemovedVisitors = 0;
             // The listener is replaced on every first-page load, and it reads the VIP flag when
             // the click happens.
             mLikedMeBvp.setOnPageClickListener((v, position) -> {
@@ -242,6 +244,7 @@ public class VisitorsActivity extends BaseMvpActivity<InteractiveRecordContact.V
             mLikedMeTitleTv.setText(Html.fromHtml(text));
 
             if (isVip) {
+                mSayHiOrUpgradeTv.setText(getString(R.string.lb_say_hi));
                 mSeyHiCl.setOnClickListener(new SingleClickListener() {
                     @Override
                     public void onSingleClick(View v) {
@@ -382,6 +385,7 @@ public class VisitorsActivity extends BaseMvpActivity<InteractiveRecordContact.V
             }
             mLikedMeBvp.removeItem(i);//更新用户的喜欢状态
             mAdapter.removeAt(i);
+            mRemovedVisitors++;
             mPresenter.hasBeenLocked(item.getUserId(), "visitors");
 
             // When the last entry is removed, the empty state depends on the user's public photos:
@@ -391,12 +395,17 @@ public class VisitorsActivity extends BaseMvpActivity<InteractiveRecordContact.V
             }
             break;
         }
-        // The title counts the remaining banner entries, so 2 left reads "2 persons" and 1 reads
-        // "1 person". It is rewritten even when no entry matched.
-        String text = "You Liked <font color='#FF7500'>"
-                + (data.size()) + "</font> person" + (data.size() > 1 ? "s" : "");
-        mLikedMeTitleTv.setText(Html.fromHtml(text));
+        // The title shows the visitor total less the removed entries. It is rewritten even when
+        // no entry matched.
+        updateVisitorsTitle();
     });
+
+    private void updateVisitorsTitle() {
+        long total = interactiveDetail.getTotal() - mRemovedVisitors;
+        String text = "Wow ! You have <font color='#FF7500'>"
+                + total + "</font> visitor" + (total > 1 ? "s" : "");
+        mLikedMeTitleTv.setText(Html.fromHtml(text));
+    }
 
     private final ActivityResultLauncher<ChatObjInfo> mSayHiLauncher = registerForActivityResult(new ActivityResultContract<ChatObjInfo, String>() {
 
@@ -440,6 +449,7 @@ public class VisitorsActivity extends BaseMvpActivity<InteractiveRecordContact.V
             }
             mLikedMeBvp.removeItem(i);
             mAdapter.removeAt(i);
+            mRemovedVisitors++;
             mPresenter.hasBeenLocked(userDetail.getId(), "visitors");
 
             if (data.isEmpty()) {
@@ -447,9 +457,7 @@ public class VisitorsActivity extends BaseMvpActivity<InteractiveRecordContact.V
             }
             break;
         }
-        String text = "You Liked <font color='#FF7500'>"
-                + (data.size()) + "</font> person" + (data.size() > 1 ? "s" : "");
-        mLikedMeTitleTv.setText(Html.fromHtml(text));
+        updateVisitorsTitle();
     });
 
     private final ActivityResultLauncher<Integer> mVIPLauncher = registerForActivityResult(new ActivityResultContract<Integer, Integer>() {
