@@ -88,8 +88,8 @@ public class CMMomentAdapter extends BaseMultiItemQuickAdapter<Post.PostEntity, 
         mLikeCb.setChecked(item.getIsLike().equals("yes"));
 
         helper.setText(R.id.mContentTv, item.getContent());
-        helper.setVisible(R.id.mSayHiTv, !(myUserId == item.getCreatorId() || hideMore));
-        helper.setVisible(R.id.mMoreIv, !(myUserId == item.getCreatorId() || hideSayHi));
+        helper.setVisible(R.id.mSayHiTv, !(myUserId == item.getCreatorId() || hideSayHi));
+        helper.setVisible(R.id.mMoreIv, !(myUserId == item.getCreatorId() || hideMore));
 
         // Type n loads getPic() entries 0 to n-1, so the list must hold at least n URLs, or get
         // throws IndexOutOfBoundsException.
