@@ -57,7 +57,7 @@ public class InteractiveAdapter extends BaseBannerAdapter<InteractiveDetail.User
     @Override
     protected void bindData(BaseViewHolder<InteractiveDetail.UserInfo> holder, InteractiveDetail.UserInfo data, int position, int pageSize) {
         //默认布局
-        if (getViewType(position) == 0) {
+        if (getViewType(position) != 1 && getViewType(position) != 2) {
             // These views exist only in the default item layout; guide pages keep their layout as
             // inflated.
             CornerImageView mIv = holder.findViewById(R.id.mPhotoIv);
@@ -114,7 +114,7 @@ public class InteractiveAdapter extends BaseBannerAdapter<InteractiveDetail.User
                     mStatesTv.setText("Married but looking");
                     break;
                 case 5:
-                    mStatesTv.setText("Windowed");
+                    mStatesTv.setText("Widowed");
                     break;
                 case 6:
                     mStatesTv.setText("In an open relationship");
