@@ -78,8 +78,8 @@ public class MomentAdapter extends BaseMultiItemQuickAdapter<Post.PostEntity, Ba
         helper.setText(R.id.mContentTv, item.getContent());
         // Both this and the next button are shown only on posts made by someone other than
         // myUserId.
-        helper.setVisible(R.id.mSayHiTv, myUserId != item.getCreatorId() && !hideMore);
-        helper.setVisible(R.id.mMoreIv, myUserId != item.getCreatorId() && !hideSayHi);
+        helper.setVisible(R.id.mSayHiTv, myUserId != item.getCreatorId() && !hideSayHi);
+        helper.setVisible(R.id.mMoreIv, myUserId != item.getCreatorId() && !hideMore);
         // Type N binds getPic() entries 0 to N-1, so the list must hold at least itemType URLs or
         // get() throws. Type 0 binds no photos.
         switch (item.getItemType()) {
