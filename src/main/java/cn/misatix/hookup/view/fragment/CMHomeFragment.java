@@ -32,6 +32,7 @@ public class CMHomeFragment extends BaseLazyMvvmFragment<CMHomeViewModel> {
 
     private RecyclerView mExposureRlv;
     private CMExposureAdapter mExposureAdapter;
+    private DynamicChangeCallback mExposureCallback;
 
     @Override
     public CMHomeViewModel initViewModel() {
@@ -47,7 +48,10 @@ public class CMHomeFragment extends BaseLazyMvvmFragment<CMHomeViewModel> {
         // changes to the adapter.
         mExposureAdapter = new CMExposureAdapter(mViewModel.mExposureFriendList);
         mExposureRlv.setAdapter(mExposureAdapter);
-        mViewModel.mExposureFriendList.addOnListChangedCallback(new DynamicChangeCallback<>(mExposureAdapter));
+        if (mExposureCallback != null)
+            mViewModel.mExposureFriendList.removeOnListChangedCallback(mExposureCallback);
+        mExposureCallback = new DynamicChangeCallback<>(mExposureAdapter);
+        mViewModel.mExposureFriendList.addOnListChangedCallback(mExposureCallback);
         mExposureAdapter.setOnItemClickListener((adapter, view1, position) -> {
             // The activity is null once the fragment is detached; the click is then ignored.
             CMMainActivity mainActivity = (CMMainActivity) getActivity();
@@ -116,7 +120,7 @@ public class CMHomeFragment extends BaseLazyMvvmFragment<CMHomeViewModel> {
                     resultList.add(temp);
                 }
                 // New previews are appended after any earlier ones.
-                mExposureAdapter.addData(resultList);
+                mViewModel.mExposureFriendList.addAll(resultList);
             }
         });
     }
