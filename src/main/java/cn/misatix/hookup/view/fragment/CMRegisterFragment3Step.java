@@ -59,6 +59,7 @@ public class CMRegisterFragment3Step extends BaseFragment {
         RadioGroup mRelationshipStatus3Rg = view.findViewById(R.id.mRelationshipStatus3Rg);
         // Relationship options span three groups; uncheck every option other than the one just checked
         mRelationshipStatus1Rg.setOnCheckedChangeListener((group, checkedId) -> {
+            if (checkedId == View.NO_ID || !((RadioButton) group.findViewById(checkedId)).isChecked()) return;
             // The loop only unchecks and never checks, so the option just chosen stays selected in
             // its own group.
             for (RadioButton rb : radioButtons) {
@@ -68,6 +69,7 @@ public class CMRegisterFragment3Step extends BaseFragment {
             }
         });
         mRelationshipStatus2Rg.setOnCheckedChangeListener((group, checkedId) -> {
+            if (checkedId == View.NO_ID || !((RadioButton) group.findViewById(checkedId)).isChecked()) return;
             for (RadioButton rb : radioButtons) {
                 if (rb.getId() != checkedId) {
                     rb.setChecked(false);
@@ -75,6 +77,7 @@ public class CMRegisterFragment3Step extends BaseFragment {
             }
         });
         mRelationshipStatus3Rg.setOnCheckedChangeListener((group, checkedId) -> {
+            if (checkedId == View.NO_ID || !((RadioButton) group.findViewById(checkedId)).isChecked()) return;
             for (RadioButton rb : radioButtons) {
                 if (rb.getId() != checkedId) {
                     rb.setChecked(false);
