@@ -61,8 +61,10 @@ public class HomeFragment extends BaseLazyMvvmFragment<HomeViewModel> {
         mDataVp = view.findViewById(R.id.mDataVp);
         mFilterIv = view.findViewById(R.id.mFilterIv);
         //初始化viewPager
-        MeetFragment meetFragment = new MeetFragment();//meet fragment
-        DiscoverFragment discoverFragment = new DiscoverFragment();//discovery fragment
+        MeetFragment restoredMeet = findChildFragment(MeetFragment.class);
+        MeetFragment meetFragment = restoredMeet != null ? restoredMeet : new MeetFragment();//meet fragment
+        DiscoverFragment restoredDiscover = findChildFragment(DiscoverFragment.class);
+        DiscoverFragment discoverFragment = restoredDiscover != null ? restoredDiscover : new DiscoverFragment();//discovery fragment
         //放入集合
         fragments = new ArrayList<>();
         // The order of these two adds fixes the page indexes. The radio handler, switchPageIndex
@@ -128,6 +130,16 @@ public class HomeFragment extends BaseLazyMvvmFragment<HomeViewModel> {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowFilterPageEvent(ShowFilterPageEvent event) {
         mFilterIv.performClick();
+    }
+
+    @Nullable
+    private <T extends Fragment> T findChildFragment(Class<T> cls) {
+        for (Fragment f : getChildFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+        }
+        return null;
     }
 
     @Override
