@@ -58,6 +58,7 @@ public class ILikeFragment extends BaseLazyMvpFragment<InteractiveRecordContact.
     private ConstraintLayout mSeyHiCl;//SEY HI布局
     private TextView mCompleteMyProfileTv;//点击完成个人详情
     private TextView mEmptyHintTv;//空状态提示信息
+    private long mTotal;//喜欢的总人数
 
     @Override
     public void loadData() {
@@ -171,6 +172,7 @@ public class ILikeFragment extends BaseLazyMvpFragment<InteractiveRecordContact.
         }
         // A total of 1 reads "1 person" and a total of 2 reads "2 persons". The count is coloured
         // through the font tag.
+        mTotal = interactiveDetail.getTotal();
         String likedHint = "You Liked <font color='#FF7500'>" + interactiveDetail.getTotal() + "</font> person" + (interactiveDetail.getTotal() > 1 ? "s" : "");
         mLikedMeTitleTv.setText(Html.fromHtml(likedHint));
         //sey hi
@@ -240,12 +242,12 @@ public class ILikeFragment extends BaseLazyMvpFragment<InteractiveRecordContact.
         if (sysUserId == -1) {
             return;
         }
-        if (mLikedMeBvp == null) {
+        if (mLikedMeBvp == null || mAdapter == null) {
             return;
         }
-        // Finds the returned user among the banner cards and removes the same index from both the
-        // banner and the list.
-        List<InteractiveDetail.UserInfo> data = mLikedMeBvp.getData();
+        // Finds the returned user in the list and removes the same index from the list, and from
+        // the banner when the index falls within its cards.
+        List<InteractiveDetail.UserInfo> data = mAdapter.getData();
         if (data.isEmpty()) {
             return;
         }
@@ -255,8 +257,11 @@ public class ILikeFragment extends BaseLazyMvpFragment<InteractiveRecordContact.
                 continue;
             }
             int currentItem = i;
-            mLikedMeBvp.removeItem(currentItem);
+            if (currentItem < mLikedMeBvp.getData().size()) {
+                mLikedMeBvp.removeItem(currentItem);
+            }
             mAdapter.removeAt(currentItem);
+            mTotal--;
             mPresenter.hasBeenLocked(userInfo.getUserId(), "i_liked");
             // When the last card is removed, the empty page is shown. The code is 105 if the user
             // has public pictures, otherwise 106, and both lead to the same empty state here.
@@ -271,8 +276,8 @@ public class ILikeFragment extends BaseLazyMvpFragment<InteractiveRecordContact.
             }
             break;
         }
-        // The title is recounted from the remaining banner cards, not from the server total.
-        String likedHint = "You Liked <font color='#FF7500'>" + data.size() + "</font> person" + (data.size() > 1 ? "s" : "");
+        // The title is recounted from the server total less the removed users.
+        String likedHint = "You Liked <font color='#FF7500'>" + mTotal + "</font> person" + (mTotal > 1 ? "s" : "");
         mLikedMeTitleTv.setText(Html.fromHtml(likedHint));
     });
 
@@ -298,10 +303,10 @@ public class ILikeFragment extends BaseLazyMvpFragment<InteractiveRecordContact.
         if (TextUtils.isEmpty(hxUserId)) {
             return;
         }
-        if (mLikedMeBvp == null) {
+        if (mLikedMeBvp == null || mAdapter == null) {
             return;
         }
-        List<InteractiveDetail.UserInfo> data = mLikedMeBvp.getData();
+        List<InteractiveDetail.UserInfo> data = mAdapter.getData();
         if (data.isEmpty()) {
             return;
         }
@@ -312,9 +317,12 @@ public class ILikeFragment extends BaseLazyMvpFragment<InteractiveRecordContact.
                 continue;
             }
             int currentItem = i;
-            mLikedMeBvp.removeItem(currentItem);
+            if (currentItem < mLikedMeBvp.getData().size()) {
+                mLikedMeBvp.removeItem(currentItem);
+            }
             mAdapter.removeAt(currentItem);
-            // The lock is reported with the user's detail id, taken from the matched card.
+            mTotal--;
+            // The lock is reported with the user's detail id, taken from the matched entry.
             mPresenter.hasBeenLocked(userDetail.getId(), "i_liked");
             if (data.isEmpty()) {
                 int errCode;
@@ -327,7 +335,7 @@ public class ILikeFragment extends BaseLazyMvpFragment<InteractiveRecordContact.
             }
             break;
         }
-        String likedHint = "You Liked <font color='#FF7500'>" + data.size() + "</font> person" + (data.size() > 1 ? "s" : "");
+        String likedHint = "You Liked <font color='#FF7500'>" + mTotal + "</font> person" + (mTotal > 1 ? "s" : "");
         mLikedMeTitleTv.setText(Html.fromHtml(likedHint));
     });
 }
