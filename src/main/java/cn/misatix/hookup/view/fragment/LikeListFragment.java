@@ -161,7 +161,7 @@ public class LikeListFragment extends BaseLazyMvpFragment<PostContact.View, Post
             mRetryTv.setOnClickListener(new SingleClickListener() {
                 @Override
                 protected void onSingleClick(View v) {
-                    mPresenter.getPostCommentList(cmLikeListReq, false);
+                    mPresenter.getPostLikeList(cmLikeListReq, false);
                 }
             });
         }
