@@ -143,7 +143,8 @@ public class LikeMeFragment extends BaseLazyMvpFragment<InteractiveRecordContact
                 // When nothing is left after removal, the empty state is shown: 105 (user has
                 // public photos: prompt to match) or 106 (prompt to complete profile).
                 if (data.isEmpty()) {
-                    onLikeMeListLoadFailed(UserUtil.getInstance().latestUserDetail().getPublicPicUrl().size() > 0 ? 105 : 106);
+                    UserDetail latestDetail = UserUtil.getInstance().latestUserDetail();
+                    onLikeMeListLoadFailed(latestDetail != null && latestDetail.getPublicPicUrl().size() > 0 ? 105 : 106);
                 }
                 break;
             }
@@ -193,7 +194,8 @@ public class LikeMeFragment extends BaseLazyMvpFragment<InteractiveRecordContact
                 mAdapter.removeAt(i);
                 mPresenter.hasBeenLocked(userInfo.getUserId(), "liked_me");
                 if (data.isEmpty()) {
-                    onLikeMeListLoadFailed(UserUtil.getInstance().latestUserDetail().getPublicPicUrl().size() > 0 ? 105 : 106);
+                    UserDetail latestDetail = UserUtil.getInstance().latestUserDetail();
+                    onLikeMeListLoadFailed(latestDetail != null && latestDetail.getPublicPicUrl().size() > 0 ? 105 : 106);
                 }
                 break;
             }
