@@ -335,8 +335,8 @@ public class MatchedFragment extends BaseLazyMvpFragment<InteractiveRecordContac
             }
         }
 
-        // Recounted from the remaining banner data. 1 gives "person", 2 gives "persons".
-        String userCount = "You Liked <font color='#FF7500'>" + userInfoList.size() + "</font> person" + ((userInfoList.size() > 1) ? "s" : "");
+        // Recounted from the remaining banner data. 1 gives "match", 2 gives "matches".
+        String userCount = "You have <font color='#FF7500'>" + userInfoList.size() + "</font> match" + ((userInfoList.size() > 1) ? "es" : "");
         mLikedMeTitleTv.setText(Html.fromHtml(userCount));
     });
 
@@ -384,7 +384,7 @@ public class MatchedFragment extends BaseLazyMvpFragment<InteractiveRecordContac
             }
         }
 
-        String userCount = "You Liked <font color='#FF7500'>" + userInfoList.size() + "</font> person" + ((userInfoList.size() > 1) ? "s" : "");
+        String userCount = "You have <font color='#FF7500'>" + userInfoList.size() + "</font> match" + ((userInfoList.size() > 1) ? "es" : "");
         mLikedMeTitleTv.setText(Html.fromHtml(userCount));
     });
 
