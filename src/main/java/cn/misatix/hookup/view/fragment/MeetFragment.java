@@ -991,7 +991,8 @@ public class MeetFragment extends BaseLazyMvpFragment<MeetContact.View, MeetPres
     @Subscribe
     public void onUserDetailUpdateEvent(UserDetailUpdateSuccessEvent event) {
         if (event.isChangeInterested()) {
-            mAdapter.notifyItemRangeRemoved(0, mAdapter.getData().size());
+            mRemainingCardCount = 0;
+            mAdapter.setList(null);
             // The filter is rebuilt with the same defaults as the field initializer. Keep both in
             // step.
             mFilter = new FriendCardInfoReq("", "0", "", 0, 0, 1, 15, "", "", 0L, 0L, 0L,"","","","");
