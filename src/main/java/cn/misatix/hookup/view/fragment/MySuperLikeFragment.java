@@ -310,7 +310,7 @@ public class MySuperLikeFragment extends BaseLazyMvpFragment<InteractiveRecordCo
         }
         // The count is the number of users left in the banner after the removal, not the server
         // total. For example, 3 users minus 1 gives "2 persons".
-        String titleText = "You Liked <font color='#FF7500'>" + data.size() + "</font>" + " person" + (data.size() > 1 ? "s" : "");
+        String titleText = "You Super-liked <font color='#FF7500'>" + data.size() + "</font>" + " person" + (data.size() > 1 ? "s" : "");
         mSuperLikeMeTitleTv.setText(Html.fromHtml(titleText));
     });
 
