@@ -186,7 +186,9 @@ public class NewFragment extends BaseLazyMvpFragment<DiscoverContact.View, Disco
 
         // The fragment is registered here and unregistered in onDestroy, so onFilterChangedEvent
         // runs on the main thread in between.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         mSrl.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
