@@ -138,11 +138,10 @@ public class PopularFragment extends BaseLazyMvpFragment<DiscoverContact.View, D
             chatObj.setGender(friend.getGender());
             mSendMsgLauncher.launch(chatObj);
         });
-        // Stops the fling before checkPermission can show its dialog. This check needs both fine
-        // and coarse location, while checkPermission treats either one as enough and then shows
-        // nothing.
+        // Stops the fling before checkPermission can show its dialog. This check, like
+        // checkPermission, treats either fine or coarse location as enough.
         mFriendListAdapter.setListener(() -> {
-            boolean locationGranted = ActivityCompat.checkSelfPermission(Utils.getApp(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(Utils.getApp(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            boolean locationGranted = ActivityCompat.checkSelfPermission(Utils.getApp(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(Utils.getApp(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             if (!locationGranted) {
                 mRlv.stopScroll();
                 checkPermission();
@@ -338,7 +337,7 @@ public class PopularFragment extends BaseLazyMvpFragment<DiscoverContact.View, D
     public void onRandomFriendLoadSuccess(List<FriendBaseInfo> baseInfoList, boolean isLoadMore) {
         mSrl.finishRefresh();
         mSrl.finishLoadMore();
-        // Random mode stays on until refreshDataByNewFilter resets it, so later refreshes and
+        // Random mode stays on until a filtered reload resets it, so later refreshes and
         // load-mores keep using getRandomFriend.
         isRandomProfileType = true;
         if (isLoadMore) {
@@ -429,6 +428,7 @@ public class PopularFragment extends BaseLazyMvpFragment<DiscoverContact.View, D
         if (delayRefresh && discoverFragment != null) {
             if (!mSrl.isRefreshing() && !mSrl.isLoading()) {
                 delayRefresh = false;
+                isRandomProfileType = false;
                 mPresenter.getPopularFriend(discoverFragment.getFilterParams(), false);
             }
         }
