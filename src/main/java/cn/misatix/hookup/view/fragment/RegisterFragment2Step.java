@@ -785,6 +785,22 @@ public class RegisterFragment2Step extends BaseFragment {
 
     private Uri mTakePhotoUri;
 
+    private static final String STATE_TAKE_PHOTO_URI = "state_take_photo_uri";
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mTakePhotoUri = savedInstanceState.getParcelable(STATE_TAKE_PHOTO_URI);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(STATE_TAKE_PHOTO_URI, mTakePhotoUri);
+    }
+
     /**
      * These run in field initializers, before the fragment is attached. So colors come from the
      * application context rather than requireContext().
