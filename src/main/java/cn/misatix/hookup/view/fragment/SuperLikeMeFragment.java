@@ -66,6 +66,7 @@ public class SuperLikeMeFragment extends BaseLazyMvpFragment<InteractiveRecordCo
     private TextView mEmptyHintTv;
     private TextView mCompleteMyProfileTv;
     private long mLastClickTime;
+    private long mSuperLikeTotal;
 
     @Override
     protected int contentView() {
@@ -222,6 +223,7 @@ public class SuperLikeMeFragment extends BaseLazyMvpFragment<InteractiveRecordCo
 
         // The count is colored via HTML. A total of 1 gives "1 Super-like" and 3 gives "3
         // Super-likes".
+        mSuperLikeTotal = interactiveDetail.getTotal();
         String s = "Wow ! You have <font color='#FF7500'>" + interactiveDetail.getTotal() + "</font> Super-like" + (interactiveDetail.getTotal() > 1 ? "s" : "");
         mSuperLikeMeTitleTv.setText(Html.fromHtml(s));
 
@@ -360,10 +362,11 @@ public class SuperLikeMeFragment extends BaseLazyMvpFragment<InteractiveRecordCo
             mSuperLikeMeBvp.removeItem(i);
             mAdapter.removeAt(i);
             mPresenter.hasBeenLocked(userDetail.getId(), "super_liked_me");
+            mSuperLikeTotal--;
 
             // When the last card is gone, the empty state is chosen from the user's profile: the
             // 105 variant if they have public photos, otherwise the 106 variant.
-            if (infoList.isEmpty()) {
+            if (infoList.isEmpty() && mAdapter.getData().isEmpty()) {
                 if (UserUtil.getInstance().latestUserDetail().getPublicPicUrl().size() > 0) {
                     onSuperLikeListLoadFailed(105);
                 } else {
@@ -373,9 +376,9 @@ public class SuperLikeMeFragment extends BaseLazyMvpFragment<InteractiveRecordCo
             break;
         }
 
-        // The title is rebuilt even when no item matched. It reads "person" for 0 or 1 and
-        // "persons" for 2 or more.
-        String s = "You Liked <font color='#FF7500'>" + infoList.size() + "</font> person" + (infoList.size() > 1 ? "s" : "");
+        // The title is rebuilt even when no item matched. It shows the remaining super-like
+        // total.
+        String s = "Wow ! You have <font color='#FF7500'>" + mSuperLikeTotal + "</font> Super-like" + (mSuperLikeTotal > 1 ? "s" : "");
         mSuperLikeMeTitleTv.setText(Html.fromHtml(s));
     });
 
@@ -402,20 +405,23 @@ public class SuperLikeMeFragment extends BaseLazyMvpFragment<InteractiveRecordCo
         if (mSuperLikeMeBvp == null) return;
         List<InteractiveDetail.UserInfo> infoList = mSuperLikeMeBvp.getData();
         // 如果没数据了就不要返回了
-        if (infoList.isEmpty()) return;
-        for (int i = 0; i < infoList.size(); i++) {
-            InteractiveDetail.UserInfo item = infoList.get(i);
+        if (mAdapter == null || mAdapter.getData().isEmpty()) return;
+        List<InteractiveDetail.UserInfo> rows = mAdapter.getData();
+        for (int i = 0; i < rows.size(); i++) {
+            InteractiveDetail.UserInfo item = rows.get(i);
 
             if (item.getUserId() != result)
                 continue;
 
-            // Same removal as the chat callback, but here the match is on user id rather than chat
-            // user name.
-            mSuperLikeMeBvp.removeItem(i);
+            // The match is on user id across all listed rows; the banner holds only the first
+            // page, so it loses the card only when the row is one of its items.
+            if (i < infoList.size())
+                mSuperLikeMeBvp.removeItem(i);
             mAdapter.removeAt(i);
             mPresenter.hasBeenLocked(item.getUserId(), "super_liked_me");
+            mSuperLikeTotal--;
 
-            if (infoList.isEmpty()) {
+            if (rows.isEmpty()) {
                 if (UserUtil.getInstance().latestUserDetail().getPublicPicUrl().size() > 0) {
                     onSuperLikeListLoadFailed(105);
                 } else {
@@ -425,7 +431,7 @@ public class SuperLikeMeFragment extends BaseLazyMvpFragment<InteractiveRecordCo
             break;
         }
 
-        String s = "You Liked <font color='#FF7500'>" + infoList.size() + "</font> person" + (infoList.size() > 1 ? "s" : "");
+        String s = "Wow ! You have <font color='#FF7500'>" + mSuperLikeTotal + "</font> Super-like" + (mSuperLikeTotal > 1 ? "s" : "");
         mSuperLikeMeTitleTv.setText(Html.fromHtml(s));
     });
 }
