@@ -54,6 +54,8 @@ public class CMCoreViewModel extends BaseViewModel {
 
     private final DiscoverReq discoverReq = new DiscoverReq();
 
+    private final int[] friendPages = new int[4];
+
     public void deleteAccount() {
         RxHttp.postForm("api/user/cancel")
                 .add("code", new BaseParams().encrypt())
@@ -99,7 +101,8 @@ public class CMCoreViewModel extends BaseViewModel {
         ObservableArrayList<Discover.DiscoverUser> list = type == 1 ? mNewFriendList : type == 2 ? mPopularFriendList
                 : type == 3 ? mVerifiedFriendList : mHandpickFriendList;
         discoverReq.setType(new String[]{"new", "popular", "verified", "handpick"}[type - 1]);
-        discoverReq.setPage(isLoadMore && !list.isEmpty() ? discoverReq.getPage() + 1 : 1);
+        int page = isLoadMore && !list.isEmpty() ? friendPages[type - 1] + 1 : 1;
+        discoverReq.setPage(page);
         RxHttp.postForm("vest/discover")
                 .add("code", discoverReq.encrypt())
                 .asResponse(Discover.class)
@@ -107,7 +110,8 @@ public class CMCoreViewModel extends BaseViewModel {
                 .subscribe(new RequestListener<Discover>() {
                     @Override
                     public void success(Discover discover) {
-                        if (discoverReq.getPage() == 1) {
+                        friendPages[type - 1] = page;
+                        if (page == 1) {
                             list.clear();
                         }
                         list.addAll(discover.getRows());
