@@ -67,6 +67,9 @@ public class CMMomentViewModel extends CMCoreViewModel {
 
                     @Override
                     public void onRequestError(RequestException e) {
+                        if (isLoadMore) {
+                            friendPostReq.setPage(friendPostReq.getPage() - 1);
+                        }
                         isLoading.setValue(false);
                         errorMsg.setValue(e.getMsg());
                     }
