@@ -249,10 +249,11 @@ public class CMMsgViewModel extends CMCoreViewModel {
 
                 @Override
                 public void onError(int i, String s) {
-                    // A failed fetch emits nothing downstream. Only isLoading is cleared and the
+                    // A failed fetch ends the stream with an error. isLoading is cleared and the
                     // current list stays.
                     isLoading.setValue(false);
                     L.d("preCacheHxUserInfo----------缓存用户信息失败");
+                    emitter.onError(new Throwable(s));
                 }
             });
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<Pair<List<String>, List<EMConversation>>>() {
