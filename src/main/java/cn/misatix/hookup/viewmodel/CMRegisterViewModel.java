@@ -51,6 +51,7 @@ public class CMRegisterViewModel extends BaseViewModel {
                             @Override
                             public void onError(Throwable e) {
                                 isLoading.postValue(false);
+                                errorMsg.postValue(e.getMessage());
                             }
 
                             @Override
