@@ -45,6 +45,9 @@ public class CMUserDetailModel extends CMCoreViewModel {
 
                     @Override
                     public void onRequestError(RequestException e) {
+                        if (isLoadMore) {
+                            cmFriendPostReq.setPage(cmFriendPostReq.getPage() - 1);
+                        }
                         isLoading.setValue(false);
                         errorMsg.setValue(e.getMsg());
                     }
