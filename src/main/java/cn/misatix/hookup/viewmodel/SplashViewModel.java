@@ -54,11 +54,12 @@ public class SplashViewModel extends CommonViewModel {
     }
 
     /**
-     * Only success counts. This observer does not touch the stored list, so API_UPLOAD_DEVICE_INFO
+     * Only success counts. Success records status 1 for API_UPLOAD_DEVICE_INFO; failure
      * keeps the 2 set at reset.
      */
     private final Observer<Boolean> deviceInfoUploadResultObserver = aBoolean -> {
         if (aBoolean) {
+            setLauncherAppApiCallStatus("API_UPLOAD_DEVICE_INFO", 1);
             addReadyCount();
         }
     };
