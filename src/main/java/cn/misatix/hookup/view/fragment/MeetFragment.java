@@ -844,26 +844,27 @@ public class MeetFragment extends BaseLazyMvpFragment<MeetContact.View, MeetPres
                         List<RecommendChatResp> recommendChatList = Hawk.get("KEY_LIST_RECOMMEND_CHAT", null);
                         List<RecommendChatResp> matchedData = new ArrayList<>();
                         // The phrase list is built only from cached recommendations whose level is
-                        // "matched". With none cached, binding stops here.
-                        if (recommendChatList == null || recommendChatList.isEmpty()) return;
-                        for (RecommendChatResp recommendChatResp : recommendChatList) {
-                            if (recommendChatResp.getLevel().equals("matched"))
-                                matchedData.add(recommendChatResp);
+                        // "matched". With none cached, the list stays without an adapter.
+                        if (recommendChatList != null) {
+                            for (RecommendChatResp recommendChatResp : recommendChatList) {
+                                if (recommendChatResp.getLevel().equals("matched"))
+                                    matchedData.add(recommendChatResp);
+                            }
                         }
 
-                        if (matchedData.isEmpty()) return;
+                        if (!matchedData.isEmpty()) {
+                            RecommendChatSuperLikeAdapter recommendChatSuperLikeAdapter = new RecommendChatSuperLikeAdapter(matchedData, req.getNickName());
+                            mRecommendContentRlv.setAdapter(recommendChatSuperLikeAdapter);
 
-                        RecommendChatSuperLikeAdapter recommendChatSuperLikeAdapter = new RecommendChatSuperLikeAdapter(matchedData, req.getNickName());
-                        mRecommendContentRlv.setAdapter(recommendChatSuperLikeAdapter);
-
-                        recommendChatSuperLikeAdapter.setOnItemClickListener((adapter, view1, pos) -> {
-                            RecommendChatResp item = recommendChatSuperLikeAdapter.getItem(pos);
-                            String content = item.getContent(req.getNickName());
-                            mChatContentEt.setText(content);
-                            // The cursor is moved to the end only while the field has focus.
-                            if (mChatContentEt.hasFocus())
-                                mChatContentEt.setSelection(mChatContentEt.getText().toString().length());
-                        });
+                            recommendChatSuperLikeAdapter.setOnItemClickListener((adapter, view1, pos) -> {
+                                RecommendChatResp item = recommendChatSuperLikeAdapter.getItem(pos);
+                                String content = item.getContent(req.getNickName());
+                                mChatContentEt.setText(content);
+                                // The cursor is moved to the end only while the field has focus.
+                                if (mChatContentEt.hasFocus())
+                                    mChatContentEt.setSelection(mChatContentEt.getText().toString().length());
+                            });
+                        }
 
                         mCancelTv.setOnClickListener(v1 -> dialog.dismiss());
                         mSendTv.setOnClickListener(v1 -> {
