@@ -13,8 +13,9 @@ import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Observer of one request. Every failure reaches onRequestError as a RequestException; no answer
- * from the server is code 404 with the network error text. With a view, the session codes
- * (-10021, -10022 logged out, -11001 suspended) go to the view's onGlobalException instead.
+ * from the server is code 404 with the network error text. With a view, a failure first closes the
+ * view's loading dialog, and the session codes (-10021, -10022 logged out, -11001 suspended) go to
+ * the view's onGlobalException instead.
  */
 public abstract class RequestListener<T> implements Observer<T> {
     private BaseView mView;
@@ -64,8 +65,10 @@ public abstract class RequestListener<T> implements Observer<T> {
         } else {
             e = new RequestException(-1, String.valueOf(t.getMessage()));
         }
-        if (mView != null && isGlobal(e)) {
+        if (mView != null) {
             mView.dismissLoadingDialog();
+        }
+        if (mView != null && isGlobal(e)) {
             mView.onGlobalException(e);
         } else {
             onRequestError(e);

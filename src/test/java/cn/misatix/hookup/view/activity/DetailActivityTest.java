@@ -1,6 +1,7 @@
 package cn.misatix.hookup.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,32 @@ public class DetailActivityTest {
         // back on the cards, the blocked user's card is put away
         shadowOf(main).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         assertTrue(((FriendCardAdapter) cards.getAdapter()).getItem(0).isLocked());
+    }
+
+    @Test
+    public void superLikeOfAnAdmirerIsAMatchWithTheLoadingClosed() {
+        HomeApi.Swipes sw = TestEnv.SERVER.store.area(HomeApi.Swipes.class, HomeApi.Swipes::new);
+        Store.User me = TestEnv.newUser("Ada", 2);
+        Store.User him = TestEnv.newUser("Abe", 1);
+        me.vipEndTime = TestEnv.SERVER.store.now() + 3600;
+        sw.records.add(new HomeApi.Swipe(him.id, me.id, "like", TestEnv.SERVER.store.now()));
+        TestEnv.logIn(me);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra(DetailActivity.KEY_PLACEHOLDER_DATA,
+                new ProfilePlaceholderData("Abe", 30, 1, 1, 1, 0, 0, him.id, him.avatar));
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
+        TestEnv.waitFor(() -> detail.findViewById(R.id.mSuperLikeIv).hasOnClickListeners());
+        detail.findViewById(R.id.mSuperLikeIv).performClick();
+        // the server answers the super like with its match code, which the app takes as a match
+        TestEnv.waitFor(() -> find(detail, R.id.mSendTv) != null);
+        assertFalse(shows(detail.getWindow().getDecorView(), detail.getString(R.string.lb_loading)));
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     @Test
