@@ -230,6 +230,7 @@ public class KissActivity extends BaseMvpActivity<InteractiveRecordContact.View,
         mLikedMeTitleTv.setText(Html.fromHtml(liked));
         // vip user
         if (UserUtil.getInstance().isVip()) {
+            mSayHiOrUpgradeTv.setText(getString(R.string.lb_say_hi));
             mSeyHiCl.setOnClickListener(new SingleClickListener() {
                 @Override
                 public void onSingleClick(View view) {

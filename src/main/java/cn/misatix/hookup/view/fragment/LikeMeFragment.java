@@ -61,6 +61,7 @@ public class LikeMeFragment extends BaseLazyMvpFragment<InteractiveRecordContact
     private InteractiveRecordListAdapter mAdapter = new InteractiveRecordListAdapter(null);
     private SmartRefreshLayout mSrl;
     private long mLastClickTime;
+    private long mAdmirerTotal;
     private TextView mLikedMeTitleTv;
     private BannerViewPager<InteractiveDetail.UserInfo> mLikedMeBvp;
     private TextView mCompleteMyProfileTv;
@@ -139,6 +140,7 @@ public class LikeMeFragment extends BaseLazyMvpFragment<InteractiveRecordContact
             if (userDetail.getHxImUserName().equals(hxUserId)) {
                 mLikedMeBvp.removeItem(i);
                 mAdapter.removeAt(i);
+                mAdmirerTotal--;
                 mPresenter.hasBeenLocked(userDetail.getId(), "liked_me");
                 // When nothing is left after removal, the empty state is shown: 105 (user has
                 // public photos: prompt to match) or 106 (prompt to complete profile).
@@ -149,9 +151,9 @@ public class LikeMeFragment extends BaseLazyMvpFragment<InteractiveRecordContact
                 break;
             }
         }
-        // Counts the remaining banner entries. 3 reads "You Liked 3 persons"; 1 or 0 reads
-        // "person".
-        String s = "You Liked <font color='#FF7500'>" + data.size() + "</font> person" + (data.size() > 1 ? "s" : "");
+        // The server total less the removed admirers. 3 reads "3 admirers"; 1 or 0 reads
+        // "admirer".
+        String s = "Wow ! You have <font color='#FF7500'>" + mAdmirerTotal + "</font> admirer" + (mAdmirerTotal > 1 ? "s" : "");
         mLikedMeTitleTv.setText(Html.fromHtml(s));
     });
     /**
@@ -192,6 +194,7 @@ public class LikeMeFragment extends BaseLazyMvpFragment<InteractiveRecordContact
             if (userInfo.getUserId() == profileUserId) {
                 mLikedMeBvp.removeItem(i);
                 mAdapter.removeAt(i);
+                mAdmirerTotal--;
                 mPresenter.hasBeenLocked(userInfo.getUserId(), "liked_me");
                 if (data.isEmpty()) {
                     UserDetail latestDetail = UserUtil.getInstance().latestUserDetail();
@@ -200,7 +203,7 @@ public class LikeMeFragment extends BaseLazyMvpFragment<InteractiveRecordContact
                 break;
             }
         }
-        String s = "You Liked <font color='#FF7500'>" + data.size() + "</font> person" + (data.size() > 1 ? "s" : "");
+        String s = "Wow ! You have <font color='#FF7500'>" + mAdmirerTotal + "</font> admirer" + (mAdmirerTotal > 1 ? "s" : "");
         mLikedMeTitleTv.setText(Html.fromHtml(s));
     });
 
@@ -411,10 +414,12 @@ public class LikeMeFragment extends BaseLazyMvpFragment<InteractiveRecordContact
 
             // Uses the server total, not the loaded count. A total of 1 reads "admirer"; 7 reads
             // "admirers".
+            mAdmirerTotal = list.getTotal();
             String s = "Wow ! You have <font color='#FF7500'>" + list.getTotal() + "</font> admirer" + (list.getTotal() > 1 ? "s" : "");
             mLikedMeTitleTv.setText(Html.fromHtml(s));
 
             if (isVip) {
+                mSayHiOrUpgradeTv.setText(getString(R.string.lb_say_hi));
                 mSeyHiCl.setOnClickListener(v -> {
                     InteractiveDetail.UserInfo listRows = mAdapter.getItem(mLikedMeBvp.getCurrentItem());
                     ChatObjInfo chatObjInfo = new ChatObjInfo();
