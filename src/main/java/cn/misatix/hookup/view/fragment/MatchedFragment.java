@@ -71,6 +71,7 @@ public class MatchedFragment extends BaseLazyMvpFragment<InteractiveRecordContac
     private BannerViewPager<InteractiveDetail.UserInfo> mLikedMeBvp;
     private ConstraintLayout mSeyHiCl;
     private TextView mSayHiOrUpgradeTv;
+    private long mMatchTotal;
     private ImageView mEmptyIv;
     private TextView mEmptyHintTv;
     private TextView mCompleteMyProfileTv;
@@ -207,6 +208,7 @@ public class MatchedFragment extends BaseLazyMvpFragment<InteractiveRecordContac
 
         // Uses the server total, not the loaded size, for the count. Total 1 gives "match", total
         // 3 gives "matches".
+        mMatchTotal = interactiveDetail.getTotal();
         String userCount = "You have <font color='#FF7500'>" + interactiveDetail.getTotal() + "</font> match" + ((interactiveDetail.getTotal() > 1) ? "es" : "");
         mLikedMeTitleTv.setText(Html.fromHtml(userCount));
 
@@ -325,6 +327,7 @@ public class MatchedFragment extends BaseLazyMvpFragment<InteractiveRecordContac
             if (userInfo.getUserId() == integer) {
                 mLikedMeBvp.removeItem(i);
                 mAdapter.removeAt(i);
+                mMatchTotal--;
                 mPresenter.hasBeenLocked(userInfo.getUserId(), "matched");
                 // Once no entries remain, the empty state is shown: 105 (go match) if the user has
                 // public photos, otherwise 106 (complete profile).
@@ -335,8 +338,8 @@ public class MatchedFragment extends BaseLazyMvpFragment<InteractiveRecordContac
             }
         }
 
-        // Recounted from the remaining banner data. 1 gives "match", 2 gives "matches".
-        String userCount = "You have <font color='#FF7500'>" + userInfoList.size() + "</font> match" + ((userInfoList.size() > 1) ? "es" : "");
+        // The server total less the removed matches. 1 gives "match", 2 gives "matches".
+        String userCount = "You have <font color='#FF7500'>" + mMatchTotal + "</font> match" + ((mMatchTotal > 1) ? "es" : "");
         mLikedMeTitleTv.setText(Html.fromHtml(userCount));
     });
 
@@ -376,6 +379,7 @@ public class MatchedFragment extends BaseLazyMvpFragment<InteractiveRecordContac
             if (userInfo.getUserDetail().getHxImUserName().equals(hxUserId)) {
                 mLikedMeBvp.removeItem(i);
                 mAdapter.removeAt(i);
+                mMatchTotal--;
                 mPresenter.hasBeenLocked(userInfo.getUserDetail().getId(), "matched");
                 if (userInfoList.isEmpty()) {
                     onMatchedListLoadFailed(UserUtil.getInstance().latestUserDetail().getPublicPicUrl().size() > 0 ? 105 : 106);
@@ -384,7 +388,7 @@ public class MatchedFragment extends BaseLazyMvpFragment<InteractiveRecordContac
             }
         }
 
-        String userCount = "You have <font color='#FF7500'>" + userInfoList.size() + "</font> match" + ((userInfoList.size() > 1) ? "es" : "");
+        String userCount = "You have <font color='#FF7500'>" + mMatchTotal + "</font> match" + ((mMatchTotal > 1) ? "es" : "");
         mLikedMeTitleTv.setText(Html.fromHtml(userCount));
     });
 

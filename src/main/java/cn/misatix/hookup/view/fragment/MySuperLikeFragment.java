@@ -46,6 +46,7 @@ import java.util.List;
 
 public class MySuperLikeFragment extends BaseLazyMvpFragment<InteractiveRecordContact.View, InteractiveRecordPresenter> implements InteractiveRecordContact.View {
     private MultiStateView mMultiStateView;
+    private long mSuperLikedTotal;
     private SmartRefreshLayout mSrl;
     private RecyclerView mListDataRlv;
     private NestedScrollView mContentLayoutCl;
@@ -192,6 +193,7 @@ public class MySuperLikeFragment extends BaseLazyMvpFragment<InteractiveRecordCo
 
         // The total is shown in a coloured font through Html.fromHtml. Only totals above 1 get the
         // plural, so 0 and 1 both read "person".
+        mSuperLikedTotal = interactiveDetail.getTotal();
         String titleText = "You Super-liked <font color='#FF7500'>" + interactiveDetail.getTotal() + "</font>" + " person" + (interactiveDetail.getTotal() > 1 ? "s" : "");
         mSuperLikeMeTitleTv.setText(Html.fromHtml(titleText));
 
@@ -292,6 +294,7 @@ public class MySuperLikeFragment extends BaseLazyMvpFragment<InteractiveRecordCo
             if (userInfo.getUserId() == likedUserId) {
                 mSuperLikeMeBvp.removeItem(i);
                 mAdapter.removeAt(i);
+                mSuperLikedTotal--;
                 mPresenter.hasBeenLocked(userInfo.getUserId(), "my_super_like");
                 break;
             }
@@ -308,9 +311,9 @@ public class MySuperLikeFragment extends BaseLazyMvpFragment<InteractiveRecordCo
             }
             onMySuperLikeListLoadFailed(MyData);
         }
-        // The count is the number of users left in the banner after the removal, not the server
-        // total. For example, 3 users minus 1 gives "2 persons".
-        String titleText = "You Super-liked <font color='#FF7500'>" + data.size() + "</font>" + " person" + (data.size() > 1 ? "s" : "");
+        // The count is the server total less the removed users. For example, 3 users minus 1
+        // gives "2 persons".
+        String titleText = "You Super-liked <font color='#FF7500'>" + mSuperLikedTotal + "</font>" + " person" + (mSuperLikedTotal > 1 ? "s" : "");
         mSuperLikeMeTitleTv.setText(Html.fromHtml(titleText));
     });
 
@@ -353,6 +356,7 @@ public class MySuperLikeFragment extends BaseLazyMvpFragment<InteractiveRecordCo
             if (userInfo.getHxImUserName().equals(hxUserId)) {
                 mSuperLikeMeBvp.removeItem(i);
                 mAdapter.removeAt(i);
+                mSuperLikedTotal--;
                 mPresenter.hasBeenLocked(userInfo.getId(), "my_super_like");
                 break;
             }
@@ -367,7 +371,7 @@ public class MySuperLikeFragment extends BaseLazyMvpFragment<InteractiveRecordCo
             }
             onMySuperLikeListLoadFailed(MyData);
         }
-        String titleText = "You Liked <font color='#FF7500'>" + data.size() + "</font>" + " person" + (data.size() > 1 ? "s" : "");
+        String titleText = "You Super-liked <font color='#FF7500'>" + mSuperLikedTotal + "</font>" + " person" + (mSuperLikedTotal > 1 ? "s" : "");
         mSuperLikeMeTitleTv.setText(Html.fromHtml(titleText));
     });
 }
