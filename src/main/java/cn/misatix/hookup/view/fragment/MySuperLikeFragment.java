@@ -303,13 +303,13 @@ public class MySuperLikeFragment extends BaseLazyMvpFragment<InteractiveRecordCo
         // whether the current user has any public photos, but both codes lead to the same empty
         // page below.
         if (data.isEmpty()) {
-            int MyData;
+            int errCode;
             if (UserUtil.getInstance().latestUserDetail().getPublicPicUrl().size() > 0) {
-                MyData = 105;
+                errCode = 105;
             } else {
-                MyData = 106;
+                errCode = 106;
             }
-            onMySuperLikeListLoadFailed(MyData);
+            onMySuperLikeListLoadFailed(errCode);
         }
         // The count is the server total less the removed users. For example, 3 users minus 1
         // gives "2 persons".
@@ -363,13 +363,13 @@ public class MySuperLikeFragment extends BaseLazyMvpFragment<InteractiveRecordCo
         }
         // Same empty-state handling as after a removal from the profile screen.
         if (data.isEmpty()) {
-            int MyData;
+            int errCode;
             if (UserUtil.getInstance().latestUserDetail().getPublicPicUrl().size() > 0) {
-                MyData = 105;
+                errCode = 105;
             } else {
-                MyData = 106;
+                errCode = 106;
             }
-            onMySuperLikeListLoadFailed(MyData);
+            onMySuperLikeListLoadFailed(errCode);
         }
         String titleText = "You Super-liked <font color='#FF7500'>" + mSuperLikedTotal + "</font>" + " person" + (mSuperLikedTotal > 1 ? "s" : "");
         mSuperLikeMeTitleTv.setText(Html.fromHtml(titleText));
