@@ -26,7 +26,7 @@ public class WarningRow extends EaseChatRow {
 
     @Override
     protected void onFindViewById() {
-        mMsgTv = (TextView) findViewById(R.id.mMsgTv);
+        mMsgTv = findViewById(R.id.mMsgTv);
     }
 
     @Override

@@ -34,10 +34,10 @@ public class ConfirmEmailActivity extends BaseMvpActivity<ConfirmEmailContact.Vi
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        final ImageView mBackIv = (ImageView) findViewById(R.id.mBackIv);
-        final TextView mTitleTv = (TextView) findViewById(R.id.mTitleTv);
-        final TextView mRightTv = (TextView) findViewById(R.id.mRightTv);
-        mFragmentControllerVp = (ViewPager2) findViewById(R.id.mFragmentControllerVp);
+        final ImageView mBackIv = findViewById(R.id.mBackIv);
+        final TextView mTitleTv = findViewById(R.id.mTitleTv);
+        final TextView mRightTv = findViewById(R.id.mRightTv);
+        mFragmentControllerVp = findViewById(R.id.mFragmentControllerVp);
 
         mBackIv.setOnClickListener(new SingleClickListener() {
             @Override
@@ -132,7 +132,7 @@ public class ConfirmEmailActivity extends BaseMvpActivity<ConfirmEmailContact.Vi
         CustomDialog.show(new OnBindView<CustomDialog>(R.layout.dialog_confirm_email_success) {
                     @Override
                     public void onBind(final CustomDialog dialog, View v) {
-                        TextView mOkTv = (TextView) v.findViewById(R.id.mOkTv);
+                        TextView mOkTv = v.findViewById(R.id.mOkTv);
                         mOkTv.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -160,22 +160,22 @@ public class CreatePostActivity extends BaseMvpActivity<PostContact.View, PostPr
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        final ImageView mBackIv = (ImageView) findViewById(R.id.mBackIv);
-        final TextView mPostTv = (TextView) findViewById(R.id.mPostTv);
-        final EditText mContentEt = (EditText) findViewById(R.id.mContentEt);
-        final TextView mCountTv = (TextView) findViewById(R.id.mCountTv);
-        final ConstraintLayout mPhoto1Cl = (ConstraintLayout) findViewById(R.id.mPhoto1Cl);
-        final ConstraintLayout mPhoto2Cl = (ConstraintLayout) findViewById(R.id.mPhoto2Cl);
-        final ConstraintLayout mPhoto3Cl = (ConstraintLayout) findViewById(R.id.mPhoto3Cl);
-        final CornerImageView mPhoto1Iv = (CornerImageView) findViewById(R.id.mPhoto1Iv);
-        final ImageView mAddPhoto1Iv = (ImageView) findViewById(R.id.mAddPhoto1Iv);
-        final ImageView mPicClose1Iv = (ImageView) findViewById(R.id.mPicClose1Iv);
-        final CornerImageView mPhoto2Iv = (CornerImageView) findViewById(R.id.mPhoto2Iv);
-        final ImageView mAddPhoto2Iv = (ImageView) findViewById(R.id.mAddPhoto2Iv);
-        final ImageView mPicClose2Iv = (ImageView) findViewById(R.id.mPicClose2Iv);
-        final CornerImageView mPhoto3Iv = (CornerImageView) findViewById(R.id.mPhoto3Iv);
-        final ImageView mAddPhoto3Iv = (ImageView) findViewById(R.id.mAddPhoto3Iv);
-        final ImageView mPicClose3Iv = (ImageView) findViewById(R.id.mPicClose3Iv);
+        final ImageView mBackIv = findViewById(R.id.mBackIv);
+        final TextView mPostTv = findViewById(R.id.mPostTv);
+        final EditText mContentEt = findViewById(R.id.mContentEt);
+        final TextView mCountTv = findViewById(R.id.mCountTv);
+        final ConstraintLayout mPhoto1Cl = findViewById(R.id.mPhoto1Cl);
+        final ConstraintLayout mPhoto2Cl = findViewById(R.id.mPhoto2Cl);
+        final ConstraintLayout mPhoto3Cl = findViewById(R.id.mPhoto3Cl);
+        final CornerImageView mPhoto1Iv = findViewById(R.id.mPhoto1Iv);
+        final ImageView mAddPhoto1Iv = findViewById(R.id.mAddPhoto1Iv);
+        final ImageView mPicClose1Iv = findViewById(R.id.mPicClose1Iv);
+        final CornerImageView mPhoto2Iv = findViewById(R.id.mPhoto2Iv);
+        final ImageView mAddPhoto2Iv = findViewById(R.id.mAddPhoto2Iv);
+        final ImageView mPicClose2Iv = findViewById(R.id.mPicClose2Iv);
+        final CornerImageView mPhoto3Iv = findViewById(R.id.mPhoto3Iv);
+        final ImageView mAddPhoto3Iv = findViewById(R.id.mAddPhoto3Iv);
+        final ImageView mPicClose3Iv = findViewById(R.id.mPicClose3Iv);
 
         // List order must match the slot indices 0, 1 and 2 used by the add and close listeners
         // below.
@@ -315,9 +315,9 @@ public class CreatePostActivity extends BaseMvpActivity<PostContact.View, PostPr
         CustomDialog.show(new OnBindView<CustomDialog>(R.layout.dialog_get_photo) {
                     @Override
                     public void onBind(final CustomDialog dialog, View v) {
-                        final TextView mTakePhotoTv = (TextView) v.findViewById(R.id.mTakePhotoTv);
-                        final TextView mAlbumTv = (TextView) v.findViewById(R.id.mAlbumTv);
-                        final TextView mCancelTv = (TextView) v.findViewById(R.id.mCancel);
+                        final TextView mTakePhotoTv = v.findViewById(R.id.mTakePhotoTv);
+                        final TextView mAlbumTv = v.findViewById(R.id.mAlbumTv);
+                        final TextView mCancelTv = v.findViewById(R.id.mCancel);
                         mTakePhotoTv.setOnClickListener(new SingleClickListener() {
                             @Override
                             protected void onSingleClick(View v) {

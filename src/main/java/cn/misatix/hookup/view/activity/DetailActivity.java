@@ -469,8 +469,8 @@ public class DetailActivity extends BaseMvpActivity<DetailContact.View, DetailPr
                     @Override
                     public void onBind(final CustomDialog dialog, View v) {
 
-                        TextView mOkTv = (TextView) v.findViewById(R.id.mOkTv);
-                        TextView mCancelTv = (TextView) v.findViewById(R.id.mCancelTv);
+                        TextView mOkTv = v.findViewById(R.id.mOkTv);
+                        TextView mCancelTv = v.findViewById(R.id.mCancelTv);
 
                         mOkTv.setText(getString(R.string.delete));
                         // The OK button is labelled delete. It hands the user id back to the
@@ -606,10 +606,10 @@ public class DetailActivity extends BaseMvpActivity<DetailContact.View, DetailPr
         CustomDialog.show(new OnBindView<CustomDialog>(R.layout.dialog_report_block) {
             @Override
             public void onBind(final CustomDialog dialog, View v) {
-                final TextView mReportContentTv = (TextView) v.findViewById(R.id.mReportContentTv);
-                final TextView mReportUserTv = (TextView) v.findViewById(R.id.mReportUserTv);
-                final TextView mBlockTv = (TextView) v.findViewById(R.id.mBlockTv);
-                final TextView mCancelTv = (TextView) v.findViewById(R.id.mCancel);
+                final TextView mReportContentTv = v.findViewById(R.id.mReportContentTv);
+                final TextView mReportUserTv = v.findViewById(R.id.mReportUserTv);
+                final TextView mBlockTv = v.findViewById(R.id.mBlockTv);
+                final TextView mCancelTv = v.findViewById(R.id.mCancel);
 
                 mReportContentTv.setVisibility(View.GONE);
                 mReportUserTv.setText(getString(R.string.report));
@@ -654,8 +654,8 @@ public class DetailActivity extends BaseMvpActivity<DetailContact.View, DetailPr
         CustomDialog.show(new OnBindView<CustomDialog>(R.layout.dialog_confirm_block) {
             @Override
             public void onBind(final CustomDialog dialog, View v) {
-                final TextView mCancelTv = (TextView) v.findViewById(R.id.mCancelTv);
-                final TextView mYesTv = (TextView) v.findViewById(R.id.mYesTv);
+                final TextView mCancelTv = v.findViewById(R.id.mCancelTv);
+                final TextView mYesTv = v.findViewById(R.id.mYesTv);
                 mCancelTv.setOnClickListener(v1 -> dialog.dismiss());
                 mYesTv.setOnClickListener(new SingleClickListener() {
                     @Override
@@ -678,12 +678,12 @@ public class DetailActivity extends BaseMvpActivity<DetailContact.View, DetailPr
         CustomDialog.show(new OnBindView<CustomDialog>(R.layout.dialog_report_reason) {
             @Override
             public void onBind(final CustomDialog dialog, View v) {
-                final TextView mStolenPhotoTv = (TextView) v.findViewById(R.id.mStolenPhotoTv);
-                final TextView mScamTv = (TextView) v.findViewById(R.id.mScamTv);
-                final TextView mInappropriateContentTv = (TextView) v.findViewById(R.id.mInappropriateContentTv);
-                final TextView mRudeTv = (TextView) v.findViewById(R.id.mRudeTv);
-                final TextView mSensitiveTv = (TextView) v.findViewById(R.id.mSensitiveTv);
-                final TextView mCancelTv = (TextView) v.findViewById(R.id.mCancel);
+                final TextView mStolenPhotoTv = v.findViewById(R.id.mStolenPhotoTv);
+                final TextView mScamTv = v.findViewById(R.id.mScamTv);
+                final TextView mInappropriateContentTv = v.findViewById(R.id.mInappropriateContentTv);
+                final TextView mRudeTv = v.findViewById(R.id.mRudeTv);
+                final TextView mSensitiveTv = v.findViewById(R.id.mSensitiveTv);
+                final TextView mCancelTv = v.findViewById(R.id.mCancel);
 
                 // Reason codes 1 to 5 follow the row order in dialog_report_reason. Each row
                 // dismisses the sheet before sending.
@@ -745,9 +745,9 @@ public class DetailActivity extends BaseMvpActivity<DetailContact.View, DetailPr
         CustomDialog.show(new OnBindView<CustomDialog>(R.layout.dialog_super_like_success) {
             @Override
             public void onBind(CustomDialog dialog, View v) {
-                final CircleImageView mCiv = (CircleImageView) v.findViewById(R.id.mCiv);
-                final LinearLayout mChatNowLl = (LinearLayout) v.findViewById(R.id.mChatNowLl);
-                TextView mCancelTv = (TextView) v.findViewById(R.id.mCancelTv);
+                final CircleImageView mCiv = v.findViewById(R.id.mCiv);
+                final LinearLayout mChatNowLl = v.findViewById(R.id.mChatNowLl);
+                TextView mCancelTv = v.findViewById(R.id.mCancelTv);
                 // The query suffix asks the image server for a 120 by 120 filled thumbnail. On
                 // failure the default avatar is shown.
                 Glide.with(DetailActivity.this)
@@ -808,13 +808,13 @@ public class DetailActivity extends BaseMvpActivity<DetailContact.View, DetailPr
 
                     @Override
                     public void onBind(CustomDialog dialog, View v) {
-                        TextView mNicknameAndAgeTv = (TextView) v.findViewById(R.id.mNicknameAndAgeTv);
-                        TextView mLocationTv = (TextView) v.findViewById(R.id.mLocationTv);
-                        RecyclerView mRecommendContentRlv = (RecyclerView) v.findViewById(R.id.mRecommendContentRlv);
-                        EditText mChatContentEt = (EditText) v.findViewById(R.id.mChatContentEt);
-                        CircleImageView mCiv = (CircleImageView) v.findViewById(R.id.mCiv);
-                        TextView mSendTv = (TextView) v.findViewById(R.id.mSendTv);
-                        TextView mCancelTv = (TextView) v.findViewById(R.id.mCancelTv);
+                        TextView mNicknameAndAgeTv = v.findViewById(R.id.mNicknameAndAgeTv);
+                        TextView mLocationTv = v.findViewById(R.id.mLocationTv);
+                        RecyclerView mRecommendContentRlv = v.findViewById(R.id.mRecommendContentRlv);
+                        EditText mChatContentEt = v.findViewById(R.id.mChatContentEt);
+                        CircleImageView mCiv = v.findViewById(R.id.mCiv);
+                        TextView mSendTv = v.findViewById(R.id.mSendTv);
+                        TextView mCancelTv = v.findViewById(R.id.mCancelTv);
 
                         mNicknameAndAgeTv.setText(interactiveBean.getNickName() + ",  " + interactiveBean.getAge());
                         City cityObj = interactiveBean.getCityObj();
@@ -902,7 +902,7 @@ public class DetailActivity extends BaseMvpActivity<DetailContact.View, DetailPr
         CustomDialog.show(new OnBindView<CustomDialog>(R.layout.dialog_report_success) {
             @Override
             public void onBind(final CustomDialog dialog, View v) {
-                TextView mDoneTv = (TextView) v.findViewById(R.id.mDoneTv);
+                TextView mDoneTv = v.findViewById(R.id.mDoneTv);
                 mDoneTv.setOnClickListener(new SingleClickListener() {
                     @Override
                     protected void onSingleClick(View v) {
@@ -934,7 +934,7 @@ public class DetailActivity extends BaseMvpActivity<DetailContact.View, DetailPr
                         new OnBindView<CustomDialog>(R.layout.dialog_complete_profile) {
                             @Override
                             public void onBind(CustomDialog dialog, View v) {
-                                TextView mCompleteTv = (TextView) v.findViewById(R.id.mCompleteTv);
+                                TextView mCompleteTv = v.findViewById(R.id.mCompleteTv);
                                 mCompleteTv.setOnClickListener(v1 -> {
                                     dialog.dismiss();
                                     startActivity(new Intent(DetailActivity.this, EditProfileActivity.class));
@@ -955,9 +955,9 @@ public class DetailActivity extends BaseMvpActivity<DetailContact.View, DetailPr
         CustomDialog.show(new OnBindView<CustomDialog>(R.layout.dialog_vip_gradle) {
             @Override
             public void onBind(final CustomDialog dialog, View v) {
-                final CircleImageView mCiv = (CircleImageView) v.findViewById(R.id.mCiv);
-                final LinearLayout mUpgradeNowLl = (LinearLayout) v.findViewById(R.id.mUpgradeNowLl);
-                TextView mCancelTv = (TextView) v.findViewById(R.id.mCancelTv);
+                final CircleImageView mCiv = v.findViewById(R.id.mCiv);
+                final LinearLayout mUpgradeNowLl = v.findViewById(R.id.mUpgradeNowLl);
+                TextView mCancelTv = v.findViewById(R.id.mCancelTv);
                 mUpgradeNowLl.setOnClickListener(v1 -> {
                     dialog.dismiss();
                     Intent intent = new Intent(DetailActivity.this, DialogMembershipActivity.class);

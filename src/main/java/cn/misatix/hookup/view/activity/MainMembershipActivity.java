@@ -117,14 +117,14 @@ public class MainMembershipActivity extends BaseMvpActivity<MembershipContact.Vi
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        mBackIv = (ImageView) this.findViewById(R.id.mBackIv);
-        TextView titleTv = (TextView) this.findViewById(R.id.mTitleTv);
-        mBannerBvp = (BannerViewPager) this.findViewById(R.id.mBannerBvp);
-        mGoodsRlv = (RecyclerView) this.findViewById(R.id.mGoodsRlv);
-        TextView buyTv = (TextView) this.findViewById(R.id.mBuyTv);
-        TextView trialTv = (TextView) this.findViewById(R.id.mTrialTv);
-        mTrialHintTv = (TextView) this.findViewById(R.id.mTrialHintTv);
-        mFooterTv = (TextView) this.findViewById(R.id.mFooterTv);
+        mBackIv = this.findViewById(R.id.mBackIv);
+        TextView titleTv = this.findViewById(R.id.mTitleTv);
+        mBannerBvp = this.findViewById(R.id.mBannerBvp);
+        mGoodsRlv = this.findViewById(R.id.mGoodsRlv);
+        TextView buyTv = this.findViewById(R.id.mBuyTv);
+        TextView trialTv = this.findViewById(R.id.mTrialTv);
+        mTrialHintTv = this.findViewById(R.id.mTrialHintTv);
+        mFooterTv = this.findViewById(R.id.mFooterTv);
 
         // This VIP state is captured on entry. finish() compares against it so that RESULT_OK is
         // returned only when the user became VIP while on this screen.
