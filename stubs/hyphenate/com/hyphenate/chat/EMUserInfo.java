@@ -9,10 +9,6 @@ public class EMUserInfo {
         return userId;
     }
 
-    public String getNickName() {
-        return nickName;
-    }
-
     public String getNickname() {
         return nickName;
     }
