@@ -244,49 +244,49 @@ public class EditProfileActivity extends BaseMvpActivity<EditProfileContact.View
             showAvatarDialog();
         }
 
-        ImageView backIv = (ImageView) findViewById(R.id.mBackIv);
-        TextView titleTv = (TextView) findViewById(R.id.mTitleTv);
-        mRightTv = (TextView) findViewById(R.id.mRightTv);
-        NestedScrollView rootNsv = (NestedScrollView) findViewById(R.id.mRootNsv);
-        ConstraintLayout rootCl = (ConstraintLayout) findViewById(R.id.mRootCl);
-        TextView avatarTv = (TextView) findViewById(R.id.mAvatarTv);
-        mCiv = (CircleImageView) findViewById(R.id.mCiv);
-        TextView publicPicTv = (TextView) findViewById(R.id.mPublicPic);
-        mPicCountTv = (TextView) findViewById(R.id.mPicCountTv);
-        mAboutEt = (EditText) findViewById(R.id.mAboutEt);
-        mCountTv = (TextView) findViewById(R.id.mCountTv);
-        EditText nickNameEt = (EditText) findViewById(R.id.mNickNameValueTv);
-        TextView birthdayTv = (TextView) findViewById(R.id.mBirthdayTv);
-        mBirthdayValueTv = (TextView) findViewById(R.id.mBirthdayValueTv);
-        TextView genderTv = (TextView) findViewById(R.id.mGenderTv);
-        mGenderValueTv = (TextView) findViewById(R.id.mGenderValueTv);
-        TextView interestedKeyTv = (TextView) findViewById(R.id.mInterestedKeyTv);
-        mInterestedValueTv = (TextView) findViewById(R.id.mInterestedValueTv);
-        TextView relationshipTv = (TextView) findViewById(R.id.mRelationshipTv);
-        mRelationshipValueTv = (TextView) findViewById(R.id.mRelationshipValueTv);
-        TextView locationKeyTv = (TextView) findViewById(R.id.mLocationKeyTv);
-        mLocationValueTv = (TextView) findViewById(R.id.mLocationValueTv);
-        TextView heightKeyTv = (TextView) findViewById(R.id.mHeightKeyTv);
-        mHeightValueTv = (TextView) findViewById(R.id.mHeightValueTv);
-        TextView bodyKeyTv = (TextView) findViewById(R.id.mBodyKeyTv);
-        mBodyValueTv = (TextView) findViewById(R.id.mBodyValueTv);
-        TextView eyeColorKeyTv = (TextView) findViewById(R.id.mEyeColorKeyTv);
-        mEyeColorValueTv = (TextView) findViewById(R.id.mEyeColorValueTv);
-        TextView hairColorKeyTv = (TextView) findViewById(R.id.mHairColorKeyTv);
-        mHairColorValueTv = (TextView) findViewById(R.id.mHairColorValueTv);
-        TextView occupationKeyTv = (TextView) findViewById(R.id.mOccupationKeyTv);
-        mOccupationValueTv = (TextView) findViewById(R.id.mOccupationValueTv);
-        TextView educationKeyTv = (TextView) findViewById(R.id.mEducationKeyTv);
-        mEducationValueTv = (TextView) findViewById(R.id.mEducationValueTv);
-        TextView ethnicityKeyTv = (TextView) findViewById(R.id.mEthnicityKeyTv);
-        mEthnicityValueTv = (TextView) findViewById(R.id.mEthnicityValueTv);
-        TextView drinkingKeyTv = (TextView) findViewById(R.id.mDrinkingKeyTv);
-        mDrinkingValueTv = (TextView) findViewById(R.id.mDrinkingValueTv);
-        TextView smokingKeyTv = (TextView) findViewById(R.id.mSmokingKeyTv);
-        mSmokingValueTv = (TextView) findViewById(R.id.mSmokingValueTv);
-        ViewStub mProfilePhotoPreviewVs = (ViewStub) findViewById(R.id.mProfilePhotoPreviewVs);
-        mAvatarMaskIv = (ImageView) findViewById(R.id.mAvatarMaskIv);
-        mCheckFailedTitleTv = (TextView) findViewById(R.id.mCheckFailedTitleTv);
+        ImageView backIv = findViewById(R.id.mBackIv);
+        TextView titleTv = findViewById(R.id.mTitleTv);
+        mRightTv = findViewById(R.id.mRightTv);
+        NestedScrollView rootNsv = findViewById(R.id.mRootNsv);
+        ConstraintLayout rootCl = findViewById(R.id.mRootCl);
+        TextView avatarTv = findViewById(R.id.mAvatarTv);
+        mCiv = findViewById(R.id.mCiv);
+        TextView publicPicTv = findViewById(R.id.mPublicPic);
+        mPicCountTv = findViewById(R.id.mPicCountTv);
+        mAboutEt = findViewById(R.id.mAboutEt);
+        mCountTv = findViewById(R.id.mCountTv);
+        EditText nickNameEt = findViewById(R.id.mNickNameValueTv);
+        TextView birthdayTv = findViewById(R.id.mBirthdayTv);
+        mBirthdayValueTv = findViewById(R.id.mBirthdayValueTv);
+        TextView genderTv = findViewById(R.id.mGenderTv);
+        mGenderValueTv = findViewById(R.id.mGenderValueTv);
+        TextView interestedKeyTv = findViewById(R.id.mInterestedKeyTv);
+        mInterestedValueTv = findViewById(R.id.mInterestedValueTv);
+        TextView relationshipTv = findViewById(R.id.mRelationshipTv);
+        mRelationshipValueTv = findViewById(R.id.mRelationshipValueTv);
+        TextView locationKeyTv = findViewById(R.id.mLocationKeyTv);
+        mLocationValueTv = findViewById(R.id.mLocationValueTv);
+        TextView heightKeyTv = findViewById(R.id.mHeightKeyTv);
+        mHeightValueTv = findViewById(R.id.mHeightValueTv);
+        TextView bodyKeyTv = findViewById(R.id.mBodyKeyTv);
+        mBodyValueTv = findViewById(R.id.mBodyValueTv);
+        TextView eyeColorKeyTv = findViewById(R.id.mEyeColorKeyTv);
+        mEyeColorValueTv = findViewById(R.id.mEyeColorValueTv);
+        TextView hairColorKeyTv = findViewById(R.id.mHairColorKeyTv);
+        mHairColorValueTv = findViewById(R.id.mHairColorValueTv);
+        TextView occupationKeyTv = findViewById(R.id.mOccupationKeyTv);
+        mOccupationValueTv = findViewById(R.id.mOccupationValueTv);
+        TextView educationKeyTv = findViewById(R.id.mEducationKeyTv);
+        mEducationValueTv = findViewById(R.id.mEducationValueTv);
+        TextView ethnicityKeyTv = findViewById(R.id.mEthnicityKeyTv);
+        mEthnicityValueTv = findViewById(R.id.mEthnicityValueTv);
+        TextView drinkingKeyTv = findViewById(R.id.mDrinkingKeyTv);
+        mDrinkingValueTv = findViewById(R.id.mDrinkingValueTv);
+        TextView smokingKeyTv = findViewById(R.id.mSmokingKeyTv);
+        mSmokingValueTv = findViewById(R.id.mSmokingValueTv);
+        ViewStub mProfilePhotoPreviewVs = findViewById(R.id.mProfilePhotoPreviewVs);
+        mAvatarMaskIv = findViewById(R.id.mAvatarMaskIv);
+        mCheckFailedTitleTv = findViewById(R.id.mCheckFailedTitleTv);
 
         rootCl.setOnClickListener(v -> {
             KeyboardUtils.hideSoftInput(EditProfileActivity.this);
@@ -725,7 +725,7 @@ public class EditProfileActivity extends BaseMvpActivity<EditProfileContact.View
                         String newBirthday = (month < 10 ? "0" + month : month) + "-" + (day < 10 ? "0" + day : day) + "-" + year;
 
                         //对比双方
-                        if (!newBirthday.equals(mBirthdayValueTv.getText().toString())) {
+                        if (!(year + ", " + (month < 10 ? "0" + month : month) + ", " + (day < 10 ? "0" + day : day)).equals(mBirthdayValueTv.getText().toString())) {
                             mRightTv.setVisibility(View.VISIBLE);
                         }
 
