@@ -33,6 +33,7 @@ import cn.misatix.hookup.exception.RequestException;
 import cn.misatix.hookup.net.response.FriendDetailResp;
 import cn.misatix.hookup.net.response.NotificationCountResp;
 import cn.misatix.hookup.net.response.RecommendChatResp;
+import cn.misatix.hookup.presenter.CorePresenter;
 import cn.misatix.hookup.presenter.DetailPresenter;
 import cn.misatix.hookup.presenter.contact.DetailContact;
 import cn.misatix.hookup.utils.SingleClickListener;
@@ -789,9 +790,9 @@ public class DetailActivity extends BaseMvpActivity<DetailContact.View, DetailPr
     @Override
     public void superLikeFailed(InteractiveBean interactiveBean, int errCode) {
         dismissLoadingDialog();
-        // Error code 100 additionally prompts the user to complete their profile. The button is
+        // The profile limit code also prompts the user to complete their profile. The button is
         // re-enabled for every failure code.
-        if (errCode == 100) {
+        if (errCode == CorePresenter.ERROR_CODE_PROFILE_LIMIT) {
             showCompleteProfileDialog();
         }
         mSuperLikeIv.setImageResource(R.drawable.ic_super_liked);
