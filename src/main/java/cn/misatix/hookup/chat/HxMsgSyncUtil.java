@@ -83,9 +83,9 @@ public class HxMsgSyncUtil {
      */
     public synchronized void syncHxMsg(List<EMConversation> conversations) {
 
-        // Only one sync round at a time. A call made while any worker is running is dropped, not
-        // queued.
-        if (executor.getActiveCount() > 0 || mPendingTasks.get() > 0) {
+        // Only one sync round at a time. A call made while any task of the last round is queued
+        // or running is dropped, not queued.
+        if (mPendingTasks.get() > 0) {
             return;//有线程执行中，不能再新起任务。
         }
 

@@ -33,7 +33,6 @@ public abstract class RequestListener<T> implements Observer<T> {
         if (mView == null) {
             return;
         }
-        mView.dismissLoadingDialog();
         if (isGlobal(e)) {
             mView.onGlobalException(e);
         } else {

@@ -129,14 +129,7 @@ public class InteractiveRecordPresenter extends UserPresenter<InteractiveRecordC
                 .subscribe(new RequestListener<JsonElement>(getView()) {
                     @Override
                     public void success(JsonElement result) {
-                        // Both the success and the error path dismiss the loading dialog.
                         getView().dismissLoadingDialog();
-                    }
-
-                    @Override
-                    public void onRequestError(RequestException e) {
-                        getView().dismissLoadingDialog();
-                        getView().showErrorMsg(e.getMsg());
                     }
                 });
     }

@@ -106,7 +106,6 @@ public class VerifySamplePresenter extends UserPresenter<VerifySampleContact.Vie
                     @Override
                     public void onRequestError(RequestException e) {
                         if (getView() == null) return;
-                        getView().dismissLoadingDialog();
                         getView().showErrorMsg(e.getMsg());
                     }
                 });

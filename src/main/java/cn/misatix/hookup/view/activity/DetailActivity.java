@@ -423,7 +423,7 @@ public class DetailActivity extends BaseMvpActivity<DetailContact.View, DetailPr
             mSuperLikeIv.setEnabled(false);
         } else {
             mSuperLikeIv.setOnClickListener(v -> {
-                // The loading dialog is dismissed in superLikeSuccess, superLikeFailed or showUpgradeVipDialog.
+                // The loading dialog is dismissed in superLikeSuccess, showUpgradeVipDialog or on a failed request.
                 showLoadingDialog(this, null);
                 mPresenter.superLike(detail.buildInteractiveReq(), false);
             });
@@ -789,7 +789,6 @@ public class DetailActivity extends BaseMvpActivity<DetailContact.View, DetailPr
 
     @Override
     public void superLikeFailed(InteractiveBean interactiveBean, int errCode) {
-        dismissLoadingDialog();
         // The profile limit code also prompts the user to complete their profile. The button is
         // re-enabled for every failure code.
         if (errCode == CorePresenter.ERROR_CODE_PROFILE_LIMIT) {
