@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.PostApi;
 import stubserver.Store;
@@ -55,12 +56,16 @@ public class CMMainActivityTest {
 
     /** The CM screens logged in as the user, as their login leaves it. */
     private static CMMainActivity open(Store.User u) {
+        return start(u).get();
+    }
+
+    private static ActivityController<CMMainActivity> start(Store.User u) {
         TestEnv.logIn(u);
         Hawk.put("CM_KEY_LOGIN_INFO", Hawk.get("KEY_LOGIN_INFO"));
         Hawk.put("CM_USER_DETAIL", StubServer.GSON.fromJson(StubServer.GSON.toJson(u), CMUserInfo.class));
         UserUtil.getInstance().refreshLoginInfo(Hawk.get("KEY_LOGIN_INFO"));
         UserUtil.getInstance().refreshUserInfo();
-        return Robolectric.buildActivity(CMMainActivity.class).setup().get();
+        return Robolectric.buildActivity(CMMainActivity.class).setup();
     }
 
     private static View page(CMMainActivity main, int tab, String tag) {
@@ -178,5 +183,19 @@ public class CMMainActivityTest {
         assertEquals(CMLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(cat.deleted);
         assertNull(Hawk.get("KEY_LOGIN_INFO"));
+    }
+
+    @Test
+    public void homeListsComeBackAfterRecreation() {
+        Store.User gwen = TestEnv.newUser("Gwen", 2), hal = TestEnv.newUser("Hal", 1);
+        hal.verifyStatus = 2;
+        ActivityController<CMMainActivity> screen = start(gwen);
+        screen.get().findViewById(R.id.mVerifiedRb).performClick();
+        TestEnv.waitFor(() -> verified(screen.get()) != null);
+        screen.recreate();
+        CMMainActivity main = screen.get();
+        TestEnv.waitFor(() -> verified(main) != null && ((CMFriendListAdapter) verified(main).getAdapter()).getData().stream()
+                .anyMatch(u -> u.getId() == hal.id));
+        assertTrue(((CMFriendListAdapter) verified(main).getAdapter()).getData().stream().allMatch(Discover.DiscoverUser::isVerified));
     }
 }

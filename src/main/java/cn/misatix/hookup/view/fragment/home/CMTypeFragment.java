@@ -30,11 +30,20 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
  */
 public class CMTypeFragment extends BaseLazyMvvmFragment<CMCoreViewModel> {
     private SmartRefreshLayout mSrl;
-    private final int type;
+    private int type;
     private CMFriendListAdapter friendListAdapter;
 
+    /**
+     * The system restores the fragment through this constructor; the type comes back from the
+     * arguments that the other one sets.
+     */
+    public CMTypeFragment() {
+    }
+
     public CMTypeFragment(int type) {
-        this.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
     }
 
     @Override
@@ -44,6 +53,7 @@ public class CMTypeFragment extends BaseLazyMvvmFragment<CMCoreViewModel> {
 
     @Override
     public void initView(View view, Bundle savedInstanceState) {
+        type = requireArguments().getInt("type");
         mSrl = view.findViewById(R.id.mSrl);
         RecyclerView mRlv = view.findViewById(R.id.mRlv);
         // Items are spaced 10 dp apart, converted to pixels for the decoration.
