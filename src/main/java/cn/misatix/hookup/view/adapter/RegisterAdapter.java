@@ -19,6 +19,12 @@ public class RegisterAdapter extends FragmentStateAdapter {
     public RegisterAdapter(@NonNull FragmentManager fragmentManager, @NonNull Lifecycle lifecycle, List<Fragment> fragments) {
         super(fragmentManager, lifecycle);
         mFragments = fragments;
+        // After a recreation the pager shows the pages restored under its tags "f" + position, so
+        // those take the place of the new instances in the list.
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment restored = fragmentManager.findFragmentByTag("f" + i);
+            if (restored != null) fragments.set(i, restored);
+        }
     }
 
     @NonNull

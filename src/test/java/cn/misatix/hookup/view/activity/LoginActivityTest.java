@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import stubserver.Store;
@@ -132,6 +133,24 @@ public class LoginActivityTest {
         TestEnv.waitFor(() -> "Incorrect email or password".equals(TestEnv.toast()));
         submit(login, u.email, "newpass1");
         TestEnv.started(MainActivity.class);
+    }
+
+    @Test
+    public void forgotPasswordSendingAgainAfterRecreationClearsTheCode() {
+        Store.User u = TestEnv.newUser("Gil", 1);
+        ActivityController<ForgotPwdActivity> screen = Robolectric.buildActivity(ForgotPwdActivity.class).setup();
+        ((EditText) page(screen.get(), ForgotPwdFragment1.class, R.id.mEmailEt)).setText(u.email);
+        TestEnv.tap(page(screen.get(), ForgotPwdFragment1.class, R.id.mNextTv));
+        TestEnv.waitFor(() -> ((ViewPager2) screen.get().findViewById(R.id.mFragmentControllerVp)).getCurrentItem() == 1);
+        page(screen.get(), ForgotPwdFragment2.class, R.id.mVerifyPiv);
+        screen.recreate();
+        ForgotPwdActivity forgot = screen.get();
+        ((EditText) page(forgot, ForgotPwdFragment2.class, R.id.mVerifyPiv)).setText("12");
+        forgot.onBackPressed();
+        ((EditText) page(forgot, ForgotPwdFragment1.class, R.id.mEmailEt)).setText(u.email);
+        TestEnv.tap(page(forgot, ForgotPwdFragment1.class, R.id.mNextTv));
+        TestEnv.waitFor(() -> ((ViewPager2) forgot.findViewById(R.id.mFragmentControllerVp)).getCurrentItem() == 1);
+        assertEquals("", ((EditText) page(forgot, ForgotPwdFragment2.class, R.id.mVerifyPiv)).getText().toString());
     }
 
     /** Fills the login form and taps Log in (the agreement already ticked). */

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.misatix.hookup.R;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import stubserver.HomeApi;
@@ -110,5 +112,21 @@ public class MainActivityTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void backAfterRecreationClearsTheChatSearch() {
+        TestEnv.logIn(TestEnv.newUser("Olga", 2));
+        Hawk.put("KEY_IS_GUIDE", true);
+        TestEnv.firebase();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.get().findViewById(R.id.mMsgRb).performClick();
+        TestEnv.waitFor(() -> find(screen.get(), R.id.mSearchEt) != null);
+        screen.recreate();
+        MainActivity main = screen.get();
+        EditText search = (EditText) find(main, R.id.mSearchEt);
+        search.setText("Zed");
+        main.onBackPressed();
+        assertEquals("", search.getText().toString());
     }
 }
