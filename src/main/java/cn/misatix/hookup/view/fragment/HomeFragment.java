@@ -61,10 +61,8 @@ public class HomeFragment extends BaseLazyMvvmFragment<HomeViewModel> {
         mDataVp = view.findViewById(R.id.mDataVp);
         mFilterIv = view.findViewById(R.id.mFilterIv);
         //初始化viewPager
-        MeetFragment restoredMeet = findChildFragment(MeetFragment.class);
-        MeetFragment meetFragment = restoredMeet != null ? restoredMeet : new MeetFragment();//meet fragment
-        DiscoverFragment restoredDiscover = findChildFragment(DiscoverFragment.class);
-        DiscoverFragment discoverFragment = restoredDiscover != null ? restoredDiscover : new DiscoverFragment();//discovery fragment
+        MeetFragment meetFragment = new MeetFragment();//meet fragment
+        DiscoverFragment discoverFragment = new DiscoverFragment();//discovery fragment
         //放入集合
         fragments = new ArrayList<>();
         // The order of these two adds fixes the page indexes. The radio handler, switchPageIndex
@@ -99,10 +97,11 @@ public class HomeFragment extends BaseLazyMvvmFragment<HomeViewModel> {
                 if (checkedRadioButtonId == R.id.mMeetRb) {
                     // Must be set before launch(), because createIntent reads it into EXT_ORIGIN.
                     filterOriginStr = MeetFragment.class.getSimpleName();
-                    mFilterLauncher.launch(meetFragment.getFilterParams());
+                    // The adapter may have put the restored pages in the list in place of the new ones.
+                    mFilterLauncher.launch(((MeetFragment) fragments.get(0)).getFilterParams());
                 } else if (checkedRadioButtonId == R.id.mDiscoverRb) {
                     filterOriginStr = DiscoverFragment.class.getSimpleName();
-                    mFilterLauncher.launch(discoverFragment.getFilterParams());
+                    mFilterLauncher.launch(((DiscoverFragment) fragments.get(1)).getFilterParams());
                 }
             }
         });
@@ -130,16 +129,6 @@ public class HomeFragment extends BaseLazyMvvmFragment<HomeViewModel> {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowFilterPageEvent(ShowFilterPageEvent event) {
         mFilterIv.performClick();
-    }
-
-    @Nullable
-    private <T extends Fragment> T findChildFragment(Class<T> cls) {
-        for (Fragment f : getChildFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return cls.cast(f);
-            }
-        }
-        return null;
     }
 
     @Override
