@@ -724,16 +724,17 @@ public class EditProfileActivity extends BaseMvpActivity<EditProfileContact.View
                         int day = mDayPicker.getCurrentDay();
                         String newBirthday = (month < 10 ? "0" + month : month) + "-" + (day < 10 ? "0" + day : day) + "-" + year;
 
-                        //对比双方
-                        if (!(year + ", " + (month < 10 ? "0" + month : month) + ", " + (day < 10 ? "0" + day : day)).equals(mBirthdayValueTv.getText().toString())) {
-                            mRightTv.setVisibility(View.VISIBLE);
-                        }
-
                         //显示格式统一
                         SimpleDateFormat sdf2 = new SimpleDateFormat("MM-dd-yyyy", Locale.getDefault());
                         long string2Millis = TimeUtils.string2Millis(newBirthday, sdf2);
                         SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy, MM, dd", Locale.ENGLISH);
-                        mBirthdayValueTv.setText(sdf3.format(string2Millis));
+                        String shownBirthday = sdf3.format(string2Millis);
+
+                        //对比双方
+                        if (!shownBirthday.equals(mBirthdayValueTv.getText().toString())) {
+                            mRightTv.setVisibility(View.VISIBLE);
+                        }
+                        mBirthdayValueTv.setText(shownBirthday);
 
                         //保存数据
                         String birthday = year + "-" + (month < 10 ? "0" + month : month) + "-" + (day < 10 ? "0" + day : day);
